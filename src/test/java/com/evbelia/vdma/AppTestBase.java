@@ -3,11 +3,17 @@ package com.evbelia.vdma;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.widget.EditText;
+
+import fieldportal.FieldPortalServer;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,15 +33,53 @@ public abstract class AppTestBase {
         g.deleteRecursive(new File(Environment.getExternalStorageDirectory(), "EventLinkitDocuments"));
     }
 
-    /** Runs the main looper until the activity asks for another one, or the wait runs out. */
-    protected static String nextStarted(Activity activity) {
-        for (int i = 0; i < 200; i++) {
+    /** Starts the server stand-in (once) with its seed state. */
+    protected FieldPortalServer server() throws Exception {
+        return FieldPortalServer.startOnce();
+    }
+
+    /** Runs the main looper, letting background work go on, until the condition holds or 20 s pass. */
+    protected static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.interrupted();
             }
         }
-        return null;
+        return false;
+    }
+
+    /** The class of the next activity the given one starts (the system's own screens left out). */
+    protected static String nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            do {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+            } while (next[0] != null && next[0].getComponent() == null);
+            return next[0] != null;
+        });
+        return next[0] == null ? null : next[0].getComponent().getClassName();
+    }
+
+    protected String table(String name) {
+        return g.GetContentsGenTable(name);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static CharSequence error(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getError();
+    }
+
+    protected void noNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) g.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 }
