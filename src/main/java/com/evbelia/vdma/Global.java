@@ -936,10 +936,10 @@ public class Global extends Application implements Runnable{
                                     if (!(sResult == "" || sResult == null)) {
                                         JSONObject jsonobj1 = new JSONObject(sResult);
                                         if (!jsonobj1.get("result").equals("success"))
-                                            sResultData = sResultData + among[i];
+                                            sResultData = sResultData + among[i] + "~";
                                     }
                                     else
-                                        sResultData = sResultData + among[i];
+                                        sResultData = sResultData + among[i] + "~";
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -37,6 +37,7 @@ public class SplashScreen extends Activity {
         super.onCreate(savedInstanceState);setContentView(R.layout.activity_splash_screen);
         imgView = (ImageView) findViewById(R.id.imgSplashScreen);
         appState = ((Global)getApplicationContext());
+        StartUploadService();
 
         handler = new Handler();
         handler.postDelayed(new Runnable() {

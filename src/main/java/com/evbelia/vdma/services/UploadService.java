@@ -64,6 +64,10 @@ public class UploadService extends IntentService {
             global.FlushTemplateData();
             global.FlushSiteTemplateData();
             global.FlushSiteTemplateData_ToTable();
+            global.FlushTaskData();
+            global.uploadSiteOtherDocuments();
+            global.UploadTemplateFiles("SiteTemplateFiles");
+            global.UploadTemplateFiles("JobTemplateFiles");
             global.CancelNotificationIcon(getApplicationContext());
         }
     }
