@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 
 import fieldportal.FieldPortalServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +66,23 @@ public abstract class AppTestBase {
             return next[0] != null;
         });
         return next[0] == null ? null : next[0].getComponent().getClassName();
+    }
+
+    /** The session of member 2 of org 103, as a login leaves it. */
+    protected void session() {
+        g.sOrgId = "103";
+        g.sOrgName = "VDMA";
+        g.sMemberId = "2";
+        g.sLoggedUserId = "ravi@member.example";
+        g.sLoggedUserName = "Ravi Iyer";
+    }
+
+    /** A file in the Download folder, as the document picker hands it on. */
+    protected static Uri picked(String name) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), name.getBytes());
+        return Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2F" + name);
     }
 
     protected String table(String name) {

@@ -30,16 +30,8 @@ public class DocumentsTest extends AppTestBase {
         return new File(Environment.getExternalStorageDirectory(), "EventLinkitDocuments");
     }
 
-    private Uri picked(String name) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), name.getBytes());
-        return Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2F" + name);
-    }
-
     private void site() {
-        g.sOrgId = "103";
-        g.sLoggedUserId = "ravi@member.example";
+        session();
         g.sSelectedSiteId = "501";
         g.sSelectedSiteName = "Hall A";
         g.sLocalSiteId = "";
@@ -174,9 +166,6 @@ public class DocumentsTest extends AppTestBase {
     @Test
     public void postQuestionQueuesInTheUploadOrder() {
         site();
-        g.sOrgName = "VDMA";
-        g.sMemberId = "2";
-        g.sLoggedUserName = "Ravi Iyer";
         PostQuestion a = Robolectric.buildActivity(PostQuestion.class).setup().get();
         a.findViewById(R.id.btnPostQuestion).performClick();
         assertEquals("Please enter the question", error(a, R.id.etQuestion).toString());

@@ -31,14 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MenuTest extends AppTestBase {
 
-    private void session(String memberId) {
-        g.sOrgId = "103";
-        g.sOrgName = "VDMA";
-        g.sMemberId = memberId;
-        g.sLoggedUserId = "ravi@member.example";
-        g.sLoggedUserName = "Ravi Iyer";
-    }
-
     @Test
     public void qrCodeJoinDownloadsTheOrgAndOpensMenu() throws Exception {
         server();
@@ -69,7 +61,7 @@ public class MenuTest extends AppTestBase {
     @Test
     public void refreshDownloadsAgain() throws Exception {
         FieldPortalServer server = server();
-        session("2");
+        session();
         MenuList menu = Robolectric.buildActivity(MenuList.class).setup().get();
         Map<String, String> site = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         site.put("OrgId", "103");
@@ -92,7 +84,7 @@ public class MenuTest extends AppTestBase {
     @Test
     public void addSiteSavesThePlaceReportedByTheService() throws Exception {
         FieldPortalServer server = server();
-        session("2");
+        session();
         shadowOf(g).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) g.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -117,7 +109,7 @@ public class MenuTest extends AppTestBase {
     @Test
     public void addSiteNeedsNameAndPlace() throws Exception {
         FieldPortalServer server = server();
-        session("2");
+        session();
         AddSites a = Robolectric.buildActivity(AddSites.class).setup().get();
         a.findViewById(R.id.btSave).performClick();
         assertEquals("Please enter the site name", error(a, R.id.txtSiteName).toString());
@@ -130,7 +122,7 @@ public class MenuTest extends AppTestBase {
     @Test
     public void questionsListShowsTheSiteQuestions() throws Exception {
         server();
-        session("2");
+        session();
         g.sSelectedSiteId = "501";
         QuestionsList a = Robolectric.buildActivity(QuestionsList.class).setup().get();
         RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler_view);
@@ -148,7 +140,7 @@ public class MenuTest extends AppTestBase {
     @Test
     public void myTeamListsMembersAndPlaces() throws Exception {
         server();
-        session("2");
+        session();
         MyTeam a = Robolectric.buildActivity(MyTeam.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.lvMyTeam);
         assertEquals(2, list.getAdapter().getCount());

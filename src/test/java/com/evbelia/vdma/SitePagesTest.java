@@ -167,13 +167,6 @@ public class SitePagesTest extends AppTestBase {
         assertTrue(queued.contains("#a.txt#") && queued.contains("#b.txt#") && queued.endsWith("#-1#501#Hall A~"));
     }
 
-    private Uri picked(String name) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), name.getBytes());
-        return Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2F" + name);
-    }
-
     @Test
     public void pagesAreInTheApkAndCallOnlyTheBridge() throws Exception {
         for (String page : new String[]{"SiteList.html", "Sites.html", "PendingTaskForMe.html", "CompletedTask.html"}) {

@@ -29,14 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class SyncTest extends AppTestBase {
 
-    private void session() {
-        g.sOrgId = "103";
-        g.sOrgName = "VDMA";
-        g.sMemberId = "2";
-        g.sLoggedUserId = "ravi@member.example";
-        g.sLoggedUserName = "Ravi Iyer";
-    }
-
     private String file(String name) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), "EventLinkitDocuments/" + name);
         f.getParentFile().mkdirs();
