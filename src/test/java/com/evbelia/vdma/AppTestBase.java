@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.EditText;
 
@@ -14,9 +15,11 @@ import fieldportal.FieldPortalServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +36,14 @@ public abstract class AppTestBase {
         g = (Global) RuntimeEnvironment.getApplication();
         g.deleteRecursive(new File(Environment.getExternalStorageDirectory(), "EventLinkit"));
         g.deleteRecursive(new File(Environment.getExternalStorageDirectory(), "EventLinkitDocuments"));
+    }
+
+    /** Lets the app's background tasks end, so none of them writes into the next test's tables. */
+    @After
+    public void finishBackgroundTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(60, TimeUnit.SECONDS);
     }
 
     /** Starts the server stand-in (once) with its seed state. */
