@@ -80,7 +80,7 @@ public class LoginTest extends AppTestBase {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertEquals(Login.class.getName(), nextStarted(splash));
         String token = FirebaseInstanceId.getInstance().getToken();
-        assertTrue(waitFor(() -> !server.all("deviceIds", "deviceid", token).isEmpty() || !server.deviceIds.isEmpty()));
+        assertTrue(waitFor(() -> !server.deviceIds.isEmpty()));
         assertEquals(token, server.deviceIds.get(0).get("deviceid"));
         assertEquals("2", server.deviceIds.get(0).get("MemberId"));
         assertEquals(token, table(g.USERDEVICEID));
