@@ -153,11 +153,12 @@ function openTask(task) {
     var form = rows(android.getTemplateData(taskId))[0];
     if (!form) return show(task.TaskName, [nothing()]);
     var nodes = formInputs(form.TemplateJSON);
+    nodes.push(button('Attach file', function () { android.openFileViewer(String(form.TemplateID)); }));
     nodes.push(button('Save', function () {
         android.generateLocalMobileId();
         var id = android.getCurrentLocalMobileId(), orgId = query.OrgId || android.getOrgId();
         android.saveTemplateData(id, String(form.TemplateID), JSON.stringify({OrgId: orgId, TemplateAssignTo: String(task.TaskAssignId),
-            TemplateID: String(form.TemplateID), Templatevalues: values(), TaskID: taskId}), '', form.TemplateName);
+            TemplateID: String(form.TemplateID), Templatevalues: values(), TaskID: taskId}), String(task.TaskAssignId), taskId);
         android.saveTaskData(id, taskId, JSON.stringify({OrgId: orgId, TaskId: taskId, TaskAssignId: String(task.TaskAssignId),
             isCompleted: 'true', TaskRatings: '', LoggedUserId: android.getLoggedUserId()}));
     }));

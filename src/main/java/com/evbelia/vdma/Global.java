@@ -942,6 +942,7 @@ public class Global extends Application implements Runnable{
                                         sResultData = sResultData + among[i] + "~";
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    sResultData = sResultData + among[i] + "~";
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -10,9 +10,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
 
-        // The returned token is not stored or sent anywhere; only the refresh is logged.
-        FirebaseInstanceId.getInstance().getToken();
+        String token = FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "New Token received");
         Global appState = ((Global)getApplicationContext());
+        String sURL = appState.SendUserDeviceURL + "&deviceid=" + token + "&username=" + appState.sLoggedUserName + "&uid=" + appState.sUserId + "&password=" + appState.sPassword + "&date=" + appState.getDate() + "&OrgId=" + appState.sOrgId + "&MemberId=" + appState.sMemberId;
+        appState.InitTableWithThis(appState.DeviceIdInfo, sURL.replace(" ", "%20"));
     }
 }

@@ -700,6 +700,8 @@ public class PendingJobs extends AppCompatActivity {
                     for (int i = 0; i < appState.arrFileNames.size(); i++) {
                         appState.moveFile_PendingJobs(appState.arrFilePaths.get(i), appState.arrFileNames.get(i), appState.outputPath, appState.sCurrentTemplateId, sSId, sSTName);
                     }
+                    appState.arrFilePaths = new ArrayList<>();
+                    appState.arrFileNames = new ArrayList<>();
                 }
                 Toast.makeText(PendingJobs.this, "Saved Successfully", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -717,6 +719,8 @@ public class PendingJobs extends AppCompatActivity {
                     for (int i = 0; i < appState.arrFileNames.size(); i++) {
                         appState.moveFile(appState.arrFilePaths.get(i), appState.arrFileNames.get(i), appState.outputPath, appState.sCurrentTemplateId);
                     }
+                    appState.arrFilePaths = new ArrayList<>();
+                    appState.arrFileNames = new ArrayList<>();
                 }
                 CheckAndMarkFilledTemplate(sTId, sSId);
                 if(sSTName.trim().equalsIgnoreCase("Registration")){

@@ -11,6 +11,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.EditText;
 
+import com.evbelia.vdma.services.UploadService;
+
 import fieldportal.FieldPortalServer;
 
 import java.io.File;
@@ -22,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +52,11 @@ public abstract class AppTestBase {
     /** Starts the server stand-in (once) with its seed state. */
     protected FieldPortalServer server() throws Exception {
         return FieldPortalServer.startOnce();
+    }
+
+    /** One run of the background upload, as the timer starts it. */
+    protected void upload() {
+        Robolectric.buildIntentService(UploadService.class, new Intent(g, UploadService.class)).create().handleIntent();
     }
 
     /** Runs the main looper, letting background work go on, until the condition holds or 20 s pass. */
@@ -85,6 +93,7 @@ public abstract class AppTestBase {
         g.sOrgName = "VDMA";
         g.sMemberId = "2";
         g.sLoggedUserId = "ravi@member.example";
+        g.sUserId = "ravi@member.example";
         g.sLoggedUserName = "Ravi Iyer";
     }
 

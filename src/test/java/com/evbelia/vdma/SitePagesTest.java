@@ -13,11 +13,14 @@ import android.os.Environment;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import fieldportal.FieldPortalServer;
+
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -79,19 +82,16 @@ public class SitePagesTest extends AppTestBase {
     }
 
     @Test
-    public void savingASiteFormQueuesItMovesFilesAndMarksItFilled() throws Exception {
+    public void savingASiteFormQueuesItWithItsOwnFilesAndMarksItFilled() throws Exception {
+        FieldPortalServer server = server();
         g.InitTableWithThis(g.SiteTemplateConfig + "501", "{\"result\":\"success\",\"JsonString\":{\"Table\":["
                 + "{\"TemplateId\":601,\"TemplateName\":\"Registration\",\"isOneTime\":\"yes\",\"isFilled\":\"no\"},"
                 + "{\"TemplateId\":602,\"TemplateName\":\"Feedback\",\"isOneTime\":\"no\",\"isFilled\":\"no\"}]}}");
         PendingJobs a = open("Sites");
         PendingJobs.WebAppInterface android = bridge(a);
-        File photo = new File(Environment.getExternalStorageDirectory(), "Download/stand.jpg");
-        photo.getParentFile().mkdirs();
-        Files.write(photo.toPath(), "jpeg".getBytes());
-        g.arrFilePaths.add(photo.getPath());
-        g.arrFileNames.add("stand.jpg");
-        g.sCurrentTemplateId = "601";
         android.setSelectedSiteId("501", "Hall A", "");
+        android.openFileViewer("601");
+        a.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(picked("stand.jpg")));
         android.generateLocalMobileId();
         String id = android.getCurrentLocalMobileId();
         String record = "{\"OrgId\":\"103\",\"SiteId\":\"501\",\"TemplateID\":\"601\",\"TemplateName\":\"Registration\","
@@ -102,21 +102,34 @@ public class SitePagesTest extends AppTestBase {
         assertEquals(id + "#" + record + "~", table(g.SavedSiteTemplateData));
         File moved = new File(Environment.getExternalStorageDirectory(), "EventLinkitDocuments/stand.jpg");
         assertTrue(moved.exists());
-        assertEquals(id + "#stand.jpg#" + moved.getPath() + "#103##601~", table(g.UploadFilePaths_SiteTemplate));
+        String queued = id + "#stand.jpg#" + moved.getPath() + "#103##601~";
+        assertEquals(queued, table(g.UploadFilePaths_SiteTemplate));
         String config = android.getSiteTemplateConfig("501");
         assertTrue(config.contains("{\"TemplateId\":601,\"TemplateName\":\"Registration\",\"isOneTime\":\"yes\",\"isFilled\":\"yes\"}"));
         assertTrue(config.contains("\"TemplateId\":602,\"TemplateName\":\"Feedback\",\"isOneTime\":\"no\",\"isFilled\":\"no\""));
         assertEquals("Filled", table(g.RegTempStatus));
+
+        android.generateLocalMobileId();
+        android.saveSiteTemplateData(android.getCurrentLocalMobileId(), "602", record.replace("601", "602"), "501", "Feedback");
+        assertEquals(queued, table(g.UploadFilePaths_SiteTemplate));
+        upload();
+        assertEquals(1, server.files.size());
+        assertEquals(id, server.files.get(0).get("LocalRecID"));
+        assertEquals("601", server.files.get(0).get("TemplateId"));
     }
 
     @Test
-    public void savingATaskMovesItToCompleted() {
+    public void savingATaskMovesItToCompletedAndSendsItsFileUnderTheTask() throws Exception {
+        FieldPortalServer server = server();
         g.InitTableWithThis(g.PendingJobs, TASKS);
         PendingJobs a = open("PendingJobs");
         PendingJobs.WebAppInterface android = bridge(a);
+        android.openFileViewer("603");
+        a.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(picked("stand.txt")));
+        android.generateLocalMobileId();
         String form = "{\"OrgId\":\"103\",\"TemplateAssignTo\":\"801\",\"TemplateID\":\"603\",\"Templatevalues\":\"{}\",\"TaskID\":\"701\"}";
         String task = "{\"OrgId\":\"103\",\"TaskId\":\"701\",\"TaskAssignId\":\"801\",\"isCompleted\":\"true\",\"TaskRatings\":\"\",\"LoggedUserId\":\"ravi\"}";
-        android.saveTemplateData("id-1", "603", form, "", "Stand check");
+        android.saveTemplateData("id-1", "603", form, "801", "701");
         android.saveTaskData("id-1", "701", task);
         assertEquals(form + "~", table(g.SavedTemplateData));
         assertEquals(task + "~", table(g.SavedTaskData));
@@ -124,6 +137,14 @@ public class SitePagesTest extends AppTestBase {
         assertFalse(android.getPendingJobsFromMobile().contains("Check stand 12"));
         assertTrue(android.getCompletdTaskData().contains("Check stand 12"));
         assertEquals(PendingJobs.class.getName(), nextStarted(a));
+        upload();
+        assertEquals(1, server.files.size());
+        Map<String, Object> file = server.files.get(0);
+        assertEquals("JobFile", file.get("Kind"));
+        assertEquals("701", file.get("TaskId"));
+        assertEquals("801", file.get("TemplateAssignTo"));
+        assertEquals("603", file.get("TemplateId"));
+        assertEquals("", table(g.UploadFilePaths_JobTemplate));
     }
 
     @Test

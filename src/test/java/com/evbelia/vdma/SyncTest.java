@@ -13,6 +13,8 @@ import android.os.Environment;
 import com.evbelia.vdma.services.DownloadPeoplesAndSites;
 import com.evbelia.vdma.services.UploadService;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import fieldportal.FieldPortalServer;
 
 import java.io.File;
@@ -34,10 +36,6 @@ public class SyncTest extends AppTestBase {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), ("content of " + name).getBytes());
         return f.getPath();
-    }
-
-    private void upload() {
-        Robolectric.buildIntentService(UploadService.class, new Intent(g, UploadService.class)).create().handleIntent();
     }
 
     @Test
@@ -86,7 +84,7 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
-    public void refusedQuestionStaysQueuedAndGoesOnTheNextRun() throws Exception {
+    public void refusedOrUnsentQuestionStaysQueuedAndGoesOnTheNextRun() throws Exception {
         FieldPortalServer server = server();
         session();
         String question = "Who hosts the dinner?#104#Pune Makers#9#Mira#mira@shah.example#0";
@@ -94,6 +92,11 @@ public class SyncTest extends AppTestBase {
         upload();
         assertEquals(question + "~", table(g.UploadQuestions));
 
+        server.stop();
+        upload();
+        assertEquals(question + "~", table(g.UploadQuestions));
+
+        server = server();
         Map<String, String> org = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         org.put("Name", "Pune Makers");
         org.put("EmailId", "hello@pune.example");
@@ -119,10 +122,20 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
-    public void tokenRefreshRunsWhenTheServiceStarts() {
-        ServiceController<MyFirebaseInstanceIDService> service = Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
+    public void refreshedTokenIsSentWithTheSession() throws Exception {
+        FieldPortalServer server = server();
+        session();
+        Intent event = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(g.getPackageName());
+        assertEquals(MyFirebaseInstanceIDService.class.getName(), g.getPackageManager().resolveService(event, 0).serviceInfo.name);
+        ServiceController<MyFirebaseInstanceIDService> service = Robolectric.buildService(MyFirebaseInstanceIDService.class, event).create().startCommand(0, 1);
         assertEquals("New Token received", ShadowLog.getLogsForTag(MyFirebaseInstanceIDService.TAG).get(0).msg);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        upload();
+        Map<String, Object> device = server.deviceIds.get(0);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), device.get("deviceid"));
+        assertEquals("103", device.get("OrgId"));
+        assertEquals("2", device.get("MemberId"));
+        assertEquals("", table(g.DeviceIdInfo));
     }
 
     @Test
