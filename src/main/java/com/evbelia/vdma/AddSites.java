@@ -33,6 +33,7 @@ public class AddSites extends AppCompatActivity {
     String url="",res="";
     String siteId="",sLocalSitesId="",sLocalSites="";
     TextView txtOrgName;
+    BroadcastReceiver locationReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,7 @@ public class AddSites extends AppCompatActivity {
 
         // keep the latest location reported by the monitoring service
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                new BroadcastReceiver() {
+                locationReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         // Both extras are read from the same broadcast, so latitude and longitude
@@ -149,6 +150,7 @@ public class AddSites extends AppCompatActivity {
                         }
                     } catch (Exception err) {
                         err.printStackTrace();
+                        Toast.makeText(AddSites.this,"Error in saving site, Please try again",Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -183,8 +185,9 @@ public class AddSites extends AppCompatActivity {
     @Override
     public void onDestroy() {
 
-        // Stopped before super so the location service ends together with this screen.
+        // Stopped before super so the location service and its receiver end together with this screen.
         stopService(new Intent(this, LocationMonitoringService.class));
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
         super.onDestroy();
     }
     @Override

@@ -43,9 +43,8 @@ public class AllNotifications extends AppCompatActivity {
             albumList = new ArrayList<>();
             fileData=appState.GetContentsGenTable(appState.NotificationData);
 
-            // Reference comparison: only the exact empty literal instance shows the dialog; other
-            // empty text goes to the parsing branch and shows nothing.
-            if(fileData!="") {
+            // Empty text shows the dialog.
+            if(!fileData.equals("")) {
                 // indexOf > 0 also rejects text starting with '~', and data with no '~' at all
                 // shows neither list nor dialog.
                 if (fileData.indexOf("~") > 0) {

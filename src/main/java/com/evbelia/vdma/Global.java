@@ -215,6 +215,7 @@ public class Global extends Application implements Runnable{
             while ((str = reader.readLine()) != null) {
                 sResponse = sResponse + str;
             }
+            reader.close();
         } // End try block
         catch(Exception e)
         {
@@ -267,6 +268,7 @@ public class Global extends Application implements Runnable{
 
                 while ((line = reader.readLine()) != null)
                     builder.append(line);
+                reader.close();
                 jObject = new JSONObject(builder.toString());
                 String value = jObject.toString();
                 if (bGetPendingJobs) {
@@ -278,7 +280,7 @@ public class Global extends Application implements Runnable{
                     int index = value.indexOf("<!DOCTYPE");
                     Log.i("index -- ", String.valueOf(index));
                     if (index >= 0)
-                        sResponse = "".toString().substring(0, index).trim();
+                        sResponse = value.substring(0, index).trim();
                     else
                         sResponse = value;
                     Log.i("sResponse here ==== ", sResponse);
@@ -489,6 +491,7 @@ public class Global extends Application implements Runnable{
 
                     while( (line = reader.readLine()) != null )
                         builder.append(line);
+                    reader.close();
                     jObject = new JSONObject(builder.toString());
                     String value = jObject.toString();
                     if(bGetPendingJobs) {
@@ -501,7 +504,7 @@ public class Global extends Application implements Runnable{
                         int index = value.indexOf("<!DOCTYPE");
                         Log.i("index -- ",String.valueOf(index));
                         if(index>=0)
-                            sResponse = "".toString().substring(0,index).trim();
+                            sResponse = value.substring(0,index).trim();
                         else
                             sResponse = value;
                         Log.i("sResponse here ==== ",sResponse);
@@ -677,7 +680,7 @@ public class Global extends Application implements Runnable{
     }
 
     public String getTimeWithSec(){
-        SimpleDateFormat dateTime = new SimpleDateFormat("kk:mm:ss.sss");
+        SimpleDateFormat dateTime = new SimpleDateFormat("kk:mm:ss.SSS");
         String sTime = dateTime.format(new Date()).toString();
         return sTime;
     }
@@ -713,13 +716,15 @@ public class Global extends Application implements Runnable{
                                         InitTableWithThis(LocalSiteId, sNewLcoalId);
                                     }else{
                                         if(! jsonobj.get("result").equals("Record Already Present"))
-                                            sResultData = sResultData + "~" + among[i];
+                                            sResultData = sResultData + among[i] + "~";
                                     }
                                 }
+                                else
+                                    sResultData = sResultData + among[i] + "~";
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return;
+                            sResultData = sResultData + among[i] + "~";
                         }
                     }
                     InitTableWithThis(SavedSites, sResultData);
@@ -757,12 +762,12 @@ public class Global extends Application implements Runnable{
                                 if(!(sResult == "" || sResult == null)){
                                     JSONObject jsonobj2 = new JSONObject(sResult);
                                     if(!jsonobj2.get("result").equals("success"))
-                                        sResultData = sResultData + "~" + among[i];
+                                        sResultData = sResultData + among[i] + "~";
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return;
+                            sResultData = sResultData + among[i] + "~";
                         }
                     }
                     InitTableWithThis(SavedTaskData, sResultData);
@@ -799,12 +804,12 @@ public class Global extends Application implements Runnable{
                                 if(!(sResult == "" || sResult == null)){
                                     JSONObject jsonobj2 = new JSONObject(sResult);
                                     if(!jsonobj2.get("result").equals("success"))
-                                        sResultData = sResultData + "~" + among[i];
+                                        sResultData = sResultData + among[i] + "~";
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return;
+                            sResultData = sResultData + among[i] + "~";
                         }
                     }
                     InitTableWithThis(SavedTemplateData, sResultData);
@@ -847,13 +852,13 @@ public class Global extends Application implements Runnable{
                                     if(!(sResult == "" || sResult == null)){
                                         JSONObject jsonobj2 = new JSONObject(sResult);
                                         if(!jsonobj2.get("result").equals("success"))
-                                            sResultData = sResultData + "~" + among[i];
+                                            sResultData = sResultData + among[i] + "~";
                                     }
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return;
+                            sResultData = sResultData + among[i] + "~";
                         }
                     }
                     InitTableWithThis(SavedSiteTemplateData, sResultData);
@@ -896,7 +901,7 @@ public class Global extends Application implements Runnable{
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return;
+                            sResultData = sResultData + among[i] + "~";
                         }
                     }
                     InitTableWithThis(SavedSiteTemplateData_Tbl, sResultData);
@@ -1297,6 +1302,8 @@ public class Global extends Application implements Runnable{
                 if (iLength >= 0) {
                     InitTableWithThis(PROCESSING, "");
                     Log.i("File Upload Status", "Uploaded sucessfullyTime - " + getTimeWithSec());
+                    infileStream.close();
+                    dos.close();
                     return responseMessage;
                 }
                 // close streams
@@ -1363,6 +1370,8 @@ public class Global extends Application implements Runnable{
                 if (iLength >= 0) {
                     InitTableWithThis(PROCESSING, "");
                     Log.i("File Upload Status", "Uploaded sucessfullyTime - " + getTimeWithSec());
+                    infileStream.close();
+                    dos.close();
                     return responseMessage;
                 }
                 // close streams
@@ -1442,6 +1451,8 @@ public class Global extends Application implements Runnable{
         if(!(sData == "" || sData == null)){
             try {
                 String sURL = sData;
+                if (!sURL.toLowerCase().contains("&password="))
+                    sURL = sURL + "&password=" + URLEncoder.encode(sPassword == null ? "" : sPassword, "UTF-8");
                 sURL = sURL.replaceAll(" ", "%20");
                 String sResult  = GetURLOutput_ForJSON(sURL);
                 Log.i("Result---------", sResult);

@@ -30,6 +30,7 @@ import com.evbelia.vdma.services.UploadService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -279,6 +280,7 @@ public class Login extends AppCompatActivity {
 
     public class UserLogin extends AsyncTask<String, Void, Void> {
         public ProgressDialog dialog;
+        boolean bLoggedIn = false;
 
         public UserLogin(Login login) {
             dialog = new ProgressDialog(login);
@@ -314,7 +316,7 @@ public class Login extends AppCompatActivity {
                 global.TurnOnDataConnection();
                 if (activeNetwork != null && activeNetwork.isConnected()) {
 
-                    String sLoginURL = global.LoginURL + "&username=" + username + "&password=" + password;
+                    String sLoginURL = global.LoginURL + "&username=" + username + "&password=" + URLEncoder.encode(password, "UTF-8");
                     String sLoginResponse = "";
 
                     //Compare with the credentials of the last login
@@ -384,6 +386,7 @@ public class Login extends AppCompatActivity {
                             global.InitTableWithThis(global.TodaysDate, global.getDate());
 
                             intent = new Intent(Login.this, MenuList.class);
+                            bLoggedIn = true;
                             startActivity(intent);
                             finish();
 
@@ -395,7 +398,8 @@ public class Login extends AppCompatActivity {
                         }
                     } else {
                         String sLoginRespo = global.GetContentsGenTable("LOGINRESPONSE");
-                        if (sLoginRespo != "" && sLoginRespo != null) {
+                        //The stored response stands only for the credentials of the last login
+                        if (sLoginRespo != "" && sLoginRespo != null && (username + "~" + password).equals(global.GetContentsGenTable("USERIDPASSWORD"))) {
                             //Save UserName and Password if saved from resp
                             global.sUserId = username;
                             global.sPassword = password;
@@ -434,6 +438,7 @@ public class Login extends AppCompatActivity {
                                 global.InitTableWithThis(global.TodaysDate, global.getDate());
 
                                 intent = new Intent(Login.this, MenuList.class);
+                                bLoggedIn = true;
                                 startActivity(intent);
                                 finish();
                             } else {
@@ -450,12 +455,12 @@ public class Login extends AppCompatActivity {
                         }
                     }
                 } else {
-                    //No connectivity: log in with the stored login response
+                    //No connectivity: log in with the stored login response, for the credentials of the last login
                     global.sUserId = username;
                     global.sPassword = password;
 
                     String sLoginRespo = global.GetContentsGenTable("LOGINRESPONSE");
-                    if (sLoginRespo != "" && sLoginRespo != null) {
+                    if (sLoginRespo != "" && sLoginRespo != null && (username + "~" + password).equals(global.GetContentsGenTable("USERIDPASSWORD"))) {
                         String sloginValid = "Invalid Login";
                         jsonObject = new JSONObject(sLoginRespo.toString());
                         if (jsonObject.get("result").equals("success")) {
@@ -491,6 +496,7 @@ public class Login extends AppCompatActivity {
                             global.InitTableWithThis(global.TodaysDate, global.getDate());
 
                             intent = new Intent(Login.this, MenuList.class);
+                            bLoggedIn = true;
                             startActivity(intent);
                             finish();
 
@@ -509,6 +515,7 @@ public class Login extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.i("Error in Connecting URL", e.getMessage());
+                showToastAtCenter("Error in Login..Please try again");
             }
             return null;
         }
@@ -518,7 +525,9 @@ public class Login extends AppCompatActivity {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
-            new DownloadData(Login.this).execute();
+            if (bLoggedIn) {
+                new DownloadData(Login.this).execute();
+            }
         }
     }
 
@@ -546,7 +555,7 @@ public class Login extends AppCompatActivity {
             global.TurnOnDataConnection();
             if (activeNetwork != null && activeNetwork.isConnected()) {
 
-                if (global.sOrgId == "" || global.sOrgId == null) {
+                if (global.sOrgId == null || global.sOrgId.equals("")) {
                     showToastAtCenter("Org Id not available");
                 } else {
                     //To download Pending Jobs
@@ -640,7 +649,7 @@ public class Login extends AppCompatActivity {
                                                 JSONObject userInfo = new JSONObject(response3);
                                                 if (userInfo.get("result").equals("success")) {
                                                     try {
-                                                        global.InitTableWithThis(global.FilledSiteTemplates + sSiteId + sTempId, response3);
+                                                        global.InitTableWithThis(global.FilledSiteTemplates + sSiteId + "_" + sTempId, response3);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -761,7 +770,7 @@ public class Login extends AppCompatActivity {
 
 
                 //Assign Global @ Constructor
-                sURL = global.SendUserDeviceURL + "&deviceid=" + sGCMDeviceId + "&username=" + global.sLoggedUserName + "&uid=" + global.sUserId + "&password=" + global.sPassword + "&date=" + global.getDate() + "&OrgId=" + global.sOrgId + "&MemberId=" + global.sMemberId;
+                sURL = global.SendUserDeviceURL + "&deviceid=" + sGCMDeviceId + "&username=" + global.sLoggedUserName + "&uid=" + global.sUserId + "&date=" + global.getDate() + "&OrgId=" + global.sOrgId + "&MemberId=" + global.sMemberId;
                 sURL = sURL.replace(" ", "%20");
 
             } catch (Exception e) {
@@ -771,7 +780,8 @@ public class Login extends AppCompatActivity {
 
             try {
 
-                strRes = global.function_GetURLOutput_JsonData(sURL);
+                //The password goes with the request only, encoded, and is not kept with the stored URL
+                strRes = global.function_GetURLOutput_JsonData(sURL + "&password=" + URLEncoder.encode(global.sPassword == null ? "" : global.sPassword, "UTF-8"));
                 if (strRes.equalsIgnoreCase("Saved")) {
                     global.InitTableWithThis("DeviceIdInfo", "");
                 } else {

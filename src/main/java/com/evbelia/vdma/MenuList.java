@@ -324,7 +324,7 @@ public class MenuList extends AppCompatActivity  implements View.OnClickListener
                 {
                     // Everything below depends on the organisation id. Without it, only an error
                     // toast is shown and nothing is downloaded.
-                    if(g.sOrgId !=""&& g.sOrgId !=null) {
+                    if(g.sOrgId !=null && !g.sOrgId.equals("")) {
                         try {
                             g.bGetPendingJobs = true;
                             // Each request below sits in its own try block, so a network or parse
@@ -442,7 +442,7 @@ public class MenuList extends AppCompatActivity  implements View.OnClickListener
                                                         // The key is site id then template id. The HTML path
                                                         // entry below uses template id then site id, so
                                                         // readers must follow each key's own order.
-                                                        g.InitTableWithThis(g.FilledSiteTemplates + SiteId + siteTempId, sResult);
+                                                        g.InitTableWithThis(g.FilledSiteTemplates + SiteId + "_" + siteTempId, sResult);
                                                     }
                                                 }
                                             } catch (Exception e) {

@@ -13,7 +13,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         String token = FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "New Token received");
         Global appState = ((Global)getApplicationContext());
-        String sURL = appState.SendUserDeviceURL + "&deviceid=" + token + "&username=" + appState.sLoggedUserName + "&uid=" + appState.sUserId + "&password=" + appState.sPassword + "&date=" + appState.getDate() + "&OrgId=" + appState.sOrgId + "&MemberId=" + appState.sMemberId;
+        String sURL = appState.SendUserDeviceURL + "&deviceid=" + token + "&username=" + appState.sLoggedUserName + "&uid=" + appState.sUserId + "&date=" + appState.getDate() + "&OrgId=" + appState.sOrgId + "&MemberId=" + appState.sMemberId;
         appState.InitTableWithThis(appState.DeviceIdInfo, sURL.replace(" ", "%20"));
     }
 }

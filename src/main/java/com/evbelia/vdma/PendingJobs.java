@@ -274,6 +274,7 @@ public class PendingJobs extends AppCompatActivity {
             Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
             cursor.moveToFirst();
             String document_id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            cursor.close();
             return document_id;
         } catch (Exception e) {
             e.printStackTrace();
@@ -312,12 +313,12 @@ public class PendingJobs extends AppCompatActivity {
                                     if (sCompletePath[0].equalsIgnoreCase("/document/primary")) {
                                         sFilePath = sExternalStorage + "/" + sCompletePath[1];
                                         appState.arrFilePaths.add(sFilePath);
-                                    } else if (f.length >= 2) {
-                                        if (f[1] == null) {
+                                    } else if (f.length >= 1) {
+                                        if (f.length < 2 || f[1] == null) {
                                             String sSDCardURIData = String.valueOf(f[0]);
                                             String str_SDCardURIData[] = appState.split(sSDCardURIData, "/");
                                             Log.i("-------", String.valueOf(str_SDCardURIData.length));
-                                            sFilePath = "/" + str_SDCardURIData[1] + "/" + str_SDCardURIData[2] + str_SDCardURIData[3] + "/" + sCompletePath[1];
+                                            sFilePath = "/" + str_SDCardURIData[1] + "/" + str_SDCardURIData[2] + "/" + str_SDCardURIData[3] + "/" + sCompletePath[1];
                                             appState.arrFilePaths.add(sFilePath);
                                         } else {
                                             String sSDCardURIData = String.valueOf(f[1]);
@@ -374,11 +375,12 @@ public class PendingJobs extends AppCompatActivity {
                                 } else if (sCompletePath[0].equalsIgnoreCase("/document/image")) {
                                     sFilePath = sExternalStorage + sCompletePath[0] + "/" + sCompletePath[1];
                                     appState.arrFilePaths.add(sFilePath);
-                                } else if (f.length >= 2) {
-                                    if (f[1] == null) {
+                                } else if (f.length >= 1) {
+                                    if (f.length < 2 || f[1] == null) {
                                         String sSDCardURIData = String.valueOf(f[0]);
                                         String str_SDCardURIData[] = appState.split(sSDCardURIData, "/");
                                         Log.i("-------", String.valueOf(str_SDCardURIData.length));
+                                        sFilePath = "/" + str_SDCardURIData[1] + "/" + str_SDCardURIData[2] + "/" + str_SDCardURIData[3] + "/" + sCompletePath[1];
                                         appState.arrFilePaths.add(sFilePath);
                                     } else {
                                         String sSDCardURIData = String.valueOf(f[1]);
@@ -399,6 +401,15 @@ public class PendingJobs extends AppCompatActivity {
                             String sSplitFileName[] = appState.split(sCompletePath[1], "/");
                             sFileName = sSplitFileName[sSplitFileName.length - 1];
                             appState.arrFileNames.add(sFileName);
+                        } else {
+                            try {
+                                String sCompletePath2[] = appState.split(strPath, "/");
+                                sFileName = sCompletePath2[sCompletePath2.length - 1];
+                                sFilePath = strPath;
+                                appState.arrFilePaths.add(sFilePath);
+                                appState.arrFileNames.add(sFileName);
+                            } catch (Exception e) {
+                            }
                         }
                     } else {
                         String filePath = getRealPathFromURI(uri);
@@ -423,7 +434,6 @@ public class PendingJobs extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
             if (webView.canGoBack()) {
-                webView.goBack();
                 webView.goBack();
             } else {
                 intent = new Intent(PendingJobs.this, MenuList.class);
@@ -459,16 +469,16 @@ public class PendingJobs extends AppCompatActivity {
 
         @JavascriptInterface
         public void setGlobalValuesAfterLogin(String sOrgId, String sOrgName, String sUserId, String sUserName) {
-            if(sOrgId!="" && sOrgId!= null) {
+            if(sOrgId!= null && !sOrgId.equals("")) {
                 appState.sOrgId = sOrgId;
             }
-            if(sOrgName!="" && sOrgName!= null) {
+            if(sOrgName!= null && !sOrgName.equals("")) {
                 appState.sOrgName = sOrgName;
             }
-            if(sUserId!="" && sUserId!= null) {
+            if(sUserId!= null && !sUserId.equals("")) {
                 appState.sLoggedUserId = sUserId;
             }
-            if(sUserName!="" && sUserName!= null) {
+            if(sUserName!= null && !sUserName.equals("")) {
                 appState.sLoggedUserName = sUserName;
             }
         }
@@ -580,7 +590,7 @@ public class PendingJobs extends AppCompatActivity {
         @JavascriptInterface
         public String getFilledSitesTemplateData(String sSId, String sTId) {
             String sFSiteTemplate = "";
-            sFSiteTemplate = appState.GetContentsGenTable(appState.FilledSiteTemplates + sSId + sTId);
+            sFSiteTemplate = appState.GetContentsGenTable(appState.FilledSiteTemplates + sSId + "_" + sTId);
             return sFSiteTemplate;
         }
         @JavascriptInterface

@@ -179,46 +179,56 @@ public class RegistrationOrg extends AppCompatActivity {
                 //Call URL to save
                 String url = gall.urlToRegisterOrg;
                 Log.i("-----URL-----",url);
-                String strresultData = new Global.SendDetailsWithURL().execute(url, jsonrequest.toString()).get();
-                Log.i("-----Result-----", strresultData);
-                if((strresultData!="")&&(strresultData!=null)) {
-                    //Get values from result data
-                    JSONObject jobj = new JSONObject(strresultData);
-                    Object r = jobj.get("result");
-                    if(r.equals("success"))
-                    {
-                        gall.bCallFromRegistration=true;
-                        jsonArray = (JSONArray) jobj.get("response");
-                        jsonObject = new JSONObject(String.valueOf(jsonArray.get(0)));
+                //The answer is handled when it comes, so the screen does not wait for it
+                new Global.SendDetailsWithURL() {
+                    @Override
+                    protected void onPostExecute(String strresultData) {
+                        try {
+                            Log.i("-----Result-----", strresultData);
+                            if((strresultData!="")&&(strresultData!=null)) {
+                                //Get values from result data
+                                JSONObject jobj = new JSONObject(strresultData);
+                                Object r = jobj.get("result");
+                                if(r.equals("success"))
+                                {
+                                    gall.bCallFromRegistration=true;
+                                    jsonArray = (JSONArray) jobj.get("response");
+                                    jsonObject = new JSONObject(String.valueOf(jsonArray.get(0)));
 
-                        //Store values in global variables
-                        gall.sOrgId=String.valueOf(jsonObject.get("OrgId"));
-                        gall.sOrgName=String.valueOf(jsonObject.get("OrgName"));
-                        gall.sLoggedUserId=String.valueOf(jsonObject.get("Userid"));
-                        gall.sLoggedUserName=String.valueOf(jsonObject.get("Name"));
-                        gall.sMemberId=String.valueOf(jsonObject.get("MemberId"));
+                                    //Store values in global variables
+                                    gall.sOrgId=String.valueOf(jsonObject.get("OrgId"));
+                                    gall.sOrgName=String.valueOf(jsonObject.get("OrgName"));
+                                    gall.sLoggedUserId=String.valueOf(jsonObject.get("Userid"));
+                                    gall.sLoggedUserName=String.valueOf(jsonObject.get("Name"));
+                                    gall.sMemberId=String.valueOf(jsonObject.get("MemberId"));
 
-                        //Save Response in local database
-                        gall.InitTableWithThis("LOGINRESPONSE", strresultData);
-                        gall.InitTableWithThis("REGISTRATIONRESPONSE", strresultData);
+                                    //Save Response in local database
+                                    gall.InitTableWithThis("LOGINRESPONSE", strresultData);
+                                    gall.InitTableWithThis("REGISTRATIONRESPONSE", strresultData);
 
-                        //Store User Id and Password in local database
-                        String sMixData = sEmailId + "~" + sPassword;
-                        gall.InitTableWithThis("USERIDPASSWORD", sMixData);
-                        //StoreDate
-                        gall.InitTableWithThis(gall.TodaysDate, gall.getDate());
+                                    //Store User Id and Password in local database
+                                    String sMixData = sEmailId + "~" + sPassword;
+                                    gall.InitTableWithThis("USERIDPASSWORD", sMixData);
+                                    //StoreDate
+                                    gall.InitTableWithThis(gall.TodaysDate, gall.getDate());
 
-                        Toast.makeText(RegistrationOrg.this, "Registration Successful", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(RegistrationOrg.this, "Registration Successful", Toast.LENGTH_LONG).show();
 
-                        //Redirect to main menu
-                        Intent ii = new Intent(RegistrationOrg.this, MenuList.class);
-                        startActivity(ii);
-                        finish();
+                                    //Redirect to main menu
+                                    Intent ii = new Intent(RegistrationOrg.this, MenuList.class);
+                                    startActivity(ii);
+                                    finish();
+                                }
+                                else
+                                    Toast.makeText(RegistrationOrg.this, "Error in registeration..Please check emailid and try again", Toast.LENGTH_LONG).show();
+
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            Toast.makeText(RegistrationOrg.this, "Error in registeration..Please try again", Toast.LENGTH_LONG).show();
+                        }
                     }
-                    else
-                        Toast.makeText(RegistrationOrg.this, "Error in registeration..Please check emailid and try again", Toast.LENGTH_LONG).show();
-
-                }
+                }.execute(url, jsonrequest.toString());
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Toast.makeText(RegistrationOrg.this, "Error in registeration..Please try again", Toast.LENGTH_LONG).show();

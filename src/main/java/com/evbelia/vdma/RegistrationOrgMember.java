@@ -455,6 +455,7 @@ public class RegistrationOrgMember extends AppCompatActivity {
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        showToastAtCenter("Error in registeration..Please try again");
                     }
                 }
             }
@@ -515,7 +516,7 @@ public class RegistrationOrgMember extends AppCompatActivity {
 
             if (networkInfo != null && networkInfo.isConnected())
             {
-                if(application.sOrgId != "" && application.sOrgId != null)
+                if(application.sOrgId != null && !application.sOrgId.equals(""))
                 {
                     application.bGetPendingJobs = true;
 

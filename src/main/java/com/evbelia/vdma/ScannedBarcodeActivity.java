@@ -31,6 +31,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
     Intent intent;
     String intentData = "";
     boolean isEmail = false;
+    boolean isSurfaceCreated = false;
     Global appState = null;
 
     @Override
@@ -64,14 +65,14 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                isSurfaceCreated = true;
                 try {
                     if (ActivityCompat.checkSelfPermission(ScannedBarcodeActivity.this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         // Starting the camera needs a live surface, which is why this waits for
                         // surfaceCreated rather than running in onResume.
                         cameraSource.start(surfaceView.getHolder());
                     } else {
-                        // The result of this request is not handled here, so after a grant the
-                        // preview starts only once the surface is created again.
+                        // After a grant the preview starts when the screen resumes.
                         ActivityCompat.requestPermissions(ScannedBarcodeActivity.this, new
                                 String[]{android.Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                     }
@@ -81,6 +82,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
             }
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                isSurfaceCreated = false;
                 cameraSource.stop();
             }
             @Override
@@ -100,6 +102,8 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
                 if (barcodes.size() != 0) {
                     txtBarcodeValue.post(new Runnable() {
                         public void run() {
+                            // A code seen in several frames opens the registration once.
+                            if (isFinishing()) return;
                             // An email-type code keeps only the address; any other code keeps its
                             // displayValue.
                             if(barcodes.valueAt(0).email != null){
@@ -114,8 +118,6 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
                                 txtBarcodeValue.setText(intentData);
                                 appState.sScannedQRCode = intentData;
                             }
-                            // Several detection frames can post before finish takes effect, so
-                            // this block may run more than once for one scan.
                             intent = new Intent(ScannedBarcodeActivity.this, RegistrationOrgMember.class);
                             startActivity(intent);
                             finish();
@@ -124,6 +126,15 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
                 }
             }
         });
+        // A surface that outlived the pause (e.g. behind the permission dialog) is not created
+        // again, so the new camera source is started on it here.
+        try {
+            if (isSurfaceCreated && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                cameraSource.start(surfaceView.getHolder());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -186,19 +186,17 @@ public class SelectionForDocument extends AppCompatActivity implements View.OnCl
                                             appState.arrFilePaths.add(sFilePath);
                                         }
                                         else {
-                                            // With fewer than two app storage dirs no path is
-                                            // added, though a name is still added below, which
-                                            // misaligns the two lists.
-                                            if (availableSd.length >= 2)
+                                            // With only one app storage dir, or no second one
+                                            // mounted, the path is built on the first one.
+                                            if (availableSd.length >= 1)
                                             {
-                                                if(availableSd[1] == null)
+                                                if(availableSd.length < 2 || availableSd[1] == null)
                                                 {
                                                     String[] pathsArr = appState.split(String.valueOf(availableSd[0]), "/");
                                                     Log.i("-------", String.valueOf(pathsArr.length));
                                                     // Rebuilds a volume root from the first three
-                                                    // segments of the primary app dir; segments 2 and 3
-                                                    // are joined with no slash between them.
-                                                    sFilePath = "/" + pathsArr[1] + "/" + pathsArr[2] + pathsArr[3]+ "/"+arrStr[1];
+                                                    // segments of the primary app dir.
+                                                    sFilePath = "/" + pathsArr[1] + "/" + pathsArr[2] + "/" + pathsArr[3]+ "/"+arrStr[1];
                                                     appState.arrFilePaths.add(sFilePath);
                                                 }else
                                                 {
@@ -288,14 +286,13 @@ public class SelectionForDocument extends AppCompatActivity implements View.OnCl
                                             appState.arrFilePaths.add(sFilePath);
                                         }
                                         else {
-                                            if (availableSd.length >= 2)
+                                            if (availableSd.length >= 1)
                                             {
-                                                if(availableSd[1] == null)
+                                                if(availableSd.length < 2 || availableSd[1] == null)
                                                 {
                                                     String[] pathsArr = appState.split(String.valueOf(availableSd[0]), "/");
                                                     Log.i("-------", String.valueOf(pathsArr.length));
-                                                    // Adds the path kept from an earlier item or pick,
-                                                    // not one built for this URI.
+                                                    sFilePath = "/" + pathsArr[1] + "/" + pathsArr[2] + "/" + pathsArr[3]+ "/"+arrStr[1];
                                                     appState.arrFilePaths.add(sFilePath);
                                                 }else
                                                 {
@@ -321,6 +318,20 @@ public class SelectionForDocument extends AppCompatActivity implements View.OnCl
                                     arrStr = appState.split(arrStr[1]/*filePath*/,"/");
                                     sFileName = arrStr[arrStr.length - 1];
                                     appState.arrFileNames.add(sFileName);
+                                }
+                                else
+                                {
+                                    try
+                                    {
+                                        arrStr = appState.split(uriPath,"/");
+                                        sFileName = arrStr[arrStr.length - 1];
+                                        sFilePath = uriPath;
+                                        appState.arrFilePaths.add(sFilePath);
+                                        appState.arrFileNames.add(sFileName);
+                                    }
+                                    catch (Exception ex)
+                                    {
+                                    }
                                 }
                             }
                             else
@@ -352,7 +363,7 @@ public class SelectionForDocument extends AppCompatActivity implements View.OnCl
             else if(requestCode == 12 && resultCode == RESULT_OK)
             {
                 // Thumbnail extra from ACTION_IMAGE_CAPTURE; a result without extras throws, and
-                // the outer catch only logs it.
+                // the outer catch tells the user.
                 Bitmap photo = (Bitmap) data.getExtras().get("data");
                 storeCameraPhotoInSDCard(photo);
             }
@@ -360,6 +371,7 @@ public class SelectionForDocument extends AppCompatActivity implements View.OnCl
         catch (Exception ex)
         {
             ex.printStackTrace();
+            Toast.makeText(SelectionForDocument.this, "Error in saving file, Please try again", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -394,8 +406,10 @@ public class SelectionForDocument extends AppCompatActivity implements View.OnCl
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(SelectionForDocument.this, "Error in saving photo, Please try again", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(SelectionForDocument.this, "Error in saving photo, Please try again", Toast.LENGTH_LONG).show();
         }
     }
     /**

@@ -13,6 +13,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.evbelia.vdma.services.DownloadPeoplesAndSites;
 import com.evbelia.vdma.services.UploadService;
 
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -141,11 +142,12 @@ public class SplashScreen extends Activity {
                     appState.InitTableWithThis(appState.USERDEVICEID, token);
                 }
                 Log.i("GCM Channel ", "GCM Channel Obtained  " + token);
-                String sURL = appState.SendUserDeviceURL + "&deviceid=" + token + "&username=" + appState.sLoggedUserName + "&uid=" + appState.sUserId + "&password=" + appState.sPassword + "&date=" + appState.getDate() + "&OrgId=" + appState.sOrgId + "&MemberId=" + appState.sMemberId;
+                String sURL = appState.SendUserDeviceURL + "&deviceid=" + token + "&username=" + appState.sLoggedUserName + "&uid=" + appState.sUserId + "&date=" + appState.getDate() + "&OrgId=" + appState.sOrgId + "&MemberId=" + appState.sMemberId;
 
                 sURL = sURL.replace(" ", "%20");
                 try {
-                    result = appState.function_GetURLOutput_JsonData(sURL);
+                    //The password goes with the request only, encoded, and is not kept with the stored URL
+                    result = appState.function_GetURLOutput_JsonData(sURL + "&password=" + URLEncoder.encode(appState.sPassword == null ? "" : appState.sPassword, "UTF-8"));
                     if (result.equalsIgnoreCase("Saved")) {
                         if (!appState.GetContentsGenTable(appState.DeviceIdInfo).equalsIgnoreCase(token)) {
                             appState.InitTableWithThis(appState.DeviceIdInfo, "");

@@ -96,7 +96,9 @@ public class VideoRecorder extends AppCompatActivity implements View.OnClickList
                     getPermissionToRecordVideo();
                 }
             }
-        } else if (v != imgPlayVideo && v == btnSave) {
+        } else if (v == imgPlayVideo) {
+            playVideo();
+        } else if (v == btnSave) {
             if ((fileNameToStore == "" || filePath == "")) {
                 Toast.makeText(this, "Error in capturing video", Toast.LENGTH_LONG).show();
             } else {
@@ -125,7 +127,8 @@ public class VideoRecorder extends AppCompatActivity implements View.OnClickList
     }
 
     private Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     private File getOutputMediaFile(int type) {
@@ -165,8 +168,8 @@ public class VideoRecorder extends AppCompatActivity implements View.OnClickList
         // if the result is capturing video
         if (requestCode == CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                // video successfully recorded
-                filePath = data.getData().getPath();
+                // video successfully recorded; a camera app given an output file may return no data
+                filePath = (data == null || data.getData() == null) ? fileUri.getPath() : data.getData().getPath();
             } else if (resultCode == RESULT_CANCELED) {
                 // user cancelled recording
                 Toast.makeText(this, "User cancelled the video capture.", Toast.LENGTH_LONG).show();

@@ -3,6 +3,7 @@ package com.evbelia.vdma;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -103,6 +104,26 @@ public abstract class AppTestBase {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), name.getBytes());
         return Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2F" + name);
+    }
+
+    /** The picker's answer when several files are chosen. */
+    protected static Intent several(Uri first, Uri second) {
+        ClipData clip = ClipData.newRawUri("files", first);
+        clip.addItem(new ClipData.Item(second));
+        Intent several = new Intent();
+        several.setClipData(clip);
+        return several;
+    }
+
+    /** A document on a volume other than the primary one, as the document picker hands it on. */
+    protected static Uri pickedElsewhere(String name) {
+        return Uri.parse("content://com.android.externalstorage.documents/document/1A2B-3C4D%3ADownload%2F" + name);
+    }
+
+    /** The root of the volume holding the app's first storage dir (/storage/emulated/0 on a phone). */
+    protected static String volumeRoot(Context context) {
+        String[] dir = context.getExternalFilesDirs(null)[0].getPath().split("/");
+        return "/" + dir[1] + "/" + dir[2] + "/" + dir[3];
     }
 
     protected String table(String name) {

@@ -1,6 +1,7 @@
 package com.evbelia.vdma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -23,7 +26,9 @@ import com.google.zxing.common.HybridBinarizer;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class CodesTest extends AppTestBase {
 
@@ -66,6 +71,32 @@ public class CodesTest extends AppTestBase {
         assertEquals(RegistrationOrgMember.class.getName(), nextStarted(a));
         assertTrue(g.sScannedQRCode.endsWith("-103-2"));
         assertEquals(g.sScannedQRCode, ((TextView) a.findViewById(R.id.txtBarcodeValue)).getText().toString());
+    }
+
+    @Test
+    public void codeSeenInSeveralFramesOpensRegistrationOnce() {
+        Bitmap code = qrCode();
+        ScannedBarcodeActivity a = scan(null);
+        Detector<?> detector = ReflectionHelpers.getField(a, "barcodeDetector");
+        detector.receiveFrame(new Frame.Builder().setBitmap(code).build());
+        detector.receiveFrame(new Frame.Builder().setBitmap(code).build());
+        assertEquals(RegistrationOrgMember.class.getName(), nextStarted(a));
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void grantingTheCameraStartsThePreview() {
+        CameraSource.setPicture(qrCode());
+        ActivityController<ScannedBarcodeActivity> screen = Robolectric.buildActivity(ScannedBarcodeActivity.class).setup();
+        ScannedBarcodeActivity a = screen.get();
+        SurfaceView surface = (SurfaceView) a.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
+        assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(g).grantPermissions(Manifest.permission.CAMERA);
+        screen.pause().resume();
+        assertEquals(RegistrationOrgMember.class.getName(), nextStarted(a));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -16,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,14 +74,22 @@ public class DocumentsTest extends AppTestBase {
         assertEquals("agenda.pdf", new String(Files.readAllBytes(new File(docs(), "agenda.pdf").toPath())));
         assertTrue(table(g.UploadFilePaths_SiteOtherDocs).contains("#agenda.pdf#" + new File(docs(), "agenda.pdf").getPath() + "#103#"));
 
-        Intent several = new Intent();
-        ClipData clip = ClipData.newRawUri("files", picked("a.txt"));
-        clip.addItem(new ClipData.Item(picked("b.txt")));
-        several.setClipData(clip);
-        a.onActivityResult(11, Activity.RESULT_OK, several);
+        a.onActivityResult(11, Activity.RESULT_OK, several(picked("a.txt"), picked("b.txt")));
         assertTrue(new File(docs(), "a.txt").exists() && new File(docs(), "b.txt").exists());
         assertEquals(3, g.split(table(g.UploadFilePaths_SiteOtherDocs), "~").length);
         assertEquals(2, g.arrFileNames.size());
+    }
+
+    @Test
+    public void filesOnAnotherVolumeAreLookedForOnTheVolumeRoot() throws Exception {
+        g.sCurrentTemplateId = "602";
+        SelectionForDocument a = Robolectric.buildActivity(SelectionForDocument.class).setup().get();
+        a.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(pickedElsewhere("c.txt")));
+        assertEquals("[" + volumeRoot(a) + "/Download/c.txt]", g.arrFilePaths.toString());
+
+        a.onActivityResult(11, Activity.RESULT_OK, several(picked("a.txt"), pickedElsewhere("d.txt")));
+        assertEquals("[a.txt, d.txt]", g.arrFileNames.toString());
+        assertEquals(volumeRoot(a) + "/Download/d.txt", g.arrFilePaths.get(1));
     }
 
     @Test
@@ -133,7 +141,9 @@ public class DocumentsTest extends AppTestBase {
         shadowOf(a).receiveResult(capture, Activity.RESULT_CANCELED, null);
         assertEquals("User cancelled the video capture.", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(video));
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        a.findViewById(R.id.imgPlayVideo).performClick();
+        assertEquals(video.getPath(), shadowOf((VideoView) a.findViewById(R.id.videoView)).getVideoURIString());
         a.findViewById(R.id.btnSaveVideo).performClick();
         assertEquals(MenuList.class.getName(), nextStarted(a));
         String name = new File(video.getPath()).getName();

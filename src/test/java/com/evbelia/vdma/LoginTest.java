@@ -1,6 +1,7 @@
 package com.evbelia.vdma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -9,6 +10,7 @@ import fieldportal.FieldPortalServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
@@ -33,7 +35,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(table(g.Sites).contains("Hall B"));
         assertTrue(table(g.SiteTemplates + "501").contains("Feedback"));
         assertTrue(table(g.SiteTemplatesData + "602").contains("Rating"));
-        assertTrue(table(g.FilledSiteTemplates + "501602").contains("\"result\":\"success\""));
+        assertTrue(table(g.FilledSiteTemplates + "501_602").contains("\"result\":\"success\""));
         assertTrue(table(g.TemplateColList + "602").contains("\"ColumnName\":\"Comment\""));
         assertTrue(table(g.SiteTemplateConfig + "501").contains("\"isOneTime\":\"yes\""));
         assertTrue(table(g.Terminologies).contains("Give feedback"));
@@ -41,22 +43,34 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void wrongPasswordIsInvalidLogin() throws Exception {
+    public void wrongPasswordIsInvalidLoginAndDownloadsNothing() throws Exception {
         server();
         loginWith("ravi@member.example", "wrong");
         assertTrue(waitFor(() -> ShadowToast.showedToast("Invalid Login")));
         assertEquals("", table(g.LOGINRESPONSE));
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertFalse(ShadowToast.showedToast("Please wait, Downloading data..."));
     }
 
     @Test
-    public void withoutNetworkTheStoredAnswerLogsIn() throws Exception {
-        server();
+    public void withoutServerTheStoredAnswerLogsInOnlyTheLastCredentials() throws Exception {
+        FieldPortalServer server = server();
         assertEquals(MenuList.class.getName(), nextStarted(loginWith("ravi@member.example", "ravi2")));
         String stored = table(g.LOGINRESPONSE);
-        g.InitTableWithThis(g.USERIDPASSWORD, "");
         g.sOrgId = "";
+        server.stop();
+        g.isLoginFromMenu = true;
+        Login a = loginWith("ravi@member.example", "guess");
+        assertTrue(waitFor(() -> ShadowToast.showedToast("Please check username and password")));
         noNetwork();
-        Login a = loginWith("ravi@member.example", "ravi2");
+        g.isLoginFromMenu = true;
+        a = loginWith("ravi@member.example", "guess2");
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast().equals("Please check username and password")
+                && !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("", g.sOrgId);
+
+        g.isLoginFromMenu = true;
+        a = loginWith("ravi@member.example", "ravi2");
         assertEquals(MenuList.class.getName(), nextStarted(a));
         assertEquals("103", g.sOrgId);
         assertEquals(stored, table(g.LOGINRESPONSE));
@@ -83,6 +97,8 @@ public class LoginTest extends AppTestBase {
         assertTrue(waitFor(() -> !server.deviceIds.isEmpty()));
         assertEquals(token, server.deviceIds.get(0).get("deviceid"));
         assertEquals("2", server.deviceIds.get(0).get("MemberId"));
+        assertEquals("ravi2", server.deviceIds.get(0).get("password"));
+        assertFalse(table(g.DeviceIdInfo).contains("password"));
         assertEquals(token, table(g.USERDEVICEID));
         assertTrue(table(g.MOBILEINFO).contains("&MemberId=2"));
     }

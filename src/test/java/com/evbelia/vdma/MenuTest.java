@@ -24,9 +24,11 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class MenuTest extends AppTestBase {
@@ -88,7 +90,8 @@ public class MenuTest extends AppTestBase {
         shadowOf(g).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) g.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        AddSites a = Robolectric.buildActivity(AddSites.class).setup().get();
+        ActivityController<AddSites> screen = Robolectric.buildActivity(AddSites.class).setup();
+        AddSites a = screen.get();
         Intent started = shadowOf(a).getNextStartedService();
         assertEquals(LocationMonitoringService.class.getName(), started.getComponent().getClassName());
         ServiceController<LocationMonitoringService> service = Robolectric.buildService(LocationMonitoringService.class, started).create().startCommand(0, 1);
@@ -103,6 +106,14 @@ public class MenuTest extends AppTestBase {
         assertEquals(MenuList.class.getName(), nextStarted(a));
         Map<String, Object> site = server.find("sites", "SiteName", "Food Court");
         assertEquals("77.25", site.get("Longitude"));
+
+        screen.pause().stop().destroy();
+        Location later = new Location(place);
+        later.setLatitude(13.5);
+        later.setTime(System.currentTimeMillis() + 1000);
+        shadowOf(lm).simulateLocation(later);
+        ShadowLooper.idleMainLooper();
+        assertEquals("12.5", g.latitude);
         service.destroy();
     }
 

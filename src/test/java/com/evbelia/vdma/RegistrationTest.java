@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -88,7 +89,10 @@ public class RegistrationTest extends AppTestBase {
         type(a, R.id.etOrgMobileNo, "9822222222");
         type(a, R.id.etOrgEmailId, "hello@pune.example");
         type(a, R.id.etOrgPassword, "pm1");
+        shadowOf(a).clearNextStartedActivities();
         a.findViewById(R.id.btnOrgSave).performClick();
+        assertEquals("Please Wait...", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).peekNextStartedActivity());
         assertEquals(MenuList.class.getName(), nextStarted(a));
         assertNotNull(server.find("orgs", "OrgName", "Pune Makers"));
         assertEquals(String.valueOf(server.find("members", "Userid", "hello@pune.example").get("OrgId")), g.sOrgId);

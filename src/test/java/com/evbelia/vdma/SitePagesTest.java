@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -77,6 +77,11 @@ public class SitePagesTest extends AppTestBase {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://www.vdma.example/programme.pdf", view.getDataString());
+        shadowOf(web).pushEntryToHistory("file:///android_asset/Froms/SiteList.html?OrgId=103");
+        shadowOf(web).pushEntryToHistory("file:///android_asset/Froms/Sites.html?SiteId=501");
+        shadowOf(web).pushEntryToHistory("file:///android_asset/Froms/Sites.html?SiteId=501&TemplateId=602");
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("file:///android_asset/Froms/Sites.html?SiteId=501", web.getUrl());
         a.onBackPressed();
         assertEquals(MenuList.class.getName(), nextStarted(a));
     }
@@ -152,7 +157,7 @@ public class SitePagesTest extends AppTestBase {
         g.InitTableWithThis(g.Sites, "sites");
         g.InitTableWithThis(g.SiteTemplates + "501", "forms of 501");
         g.InitTableWithThis(g.SiteTemplatesData + "602", "form 602");
-        g.InitTableWithThis(g.FilledSiteTemplates + "501602", "records");
+        g.InitTableWithThis(g.FilledSiteTemplates + "501_602", "records");
         g.InitTableWithThis(g.TemplateColList + "602", "columns");
         g.InitTableWithThis(g.Template + "701", "task form");
         PendingJobs.WebAppInterface android = bridge(open("Sites"));
@@ -176,13 +181,15 @@ public class SitePagesTest extends AppTestBase {
         assertEquals(1, g.arrFileNames.size());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Download/agenda.pdf").getPath(), g.arrFilePaths.get(0));
         assertEquals("", table(g.UploadFilePaths_SiteOtherDocs));
+        a.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(pickedElsewhere("plan.pdf")));
+        assertEquals("[" + volumeRoot(a) + "/Download/plan.pdf]", g.arrFilePaths.toString());
+        File plain = new File(Environment.getExternalStorageDirectory(), "Download/plain.pdf");
+        a.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plain)));
+        assertEquals("[plain.pdf]", g.arrFileNames.toString());
+        assertEquals("[" + plain.getPath() + "]", g.arrFilePaths.toString());
 
         g.sCurrentTemplateId = "-1";
-        ClipData clip = ClipData.newRawUri("files", picked("a.txt"));
-        clip.addItem(new ClipData.Item(picked("b.txt")));
-        Intent several = new Intent();
-        several.setClipData(clip);
-        a.onActivityResult(11, Activity.RESULT_OK, several);
+        a.onActivityResult(11, Activity.RESULT_OK, several(picked("a.txt"), picked("b.txt")));
         assertEquals("[a.txt, b.txt]", g.arrFileNames.toString());
         String queued = table(g.UploadFilePaths_SiteOtherDocs);
         assertTrue(queued.contains("#a.txt#") && queued.contains("#b.txt#") && queued.endsWith("#-1#501#Hall A~"));

@@ -107,9 +107,26 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
+    public void refusedTaskAndFormStayQueuedForTheNextRun() throws Exception {
+        server();
+        session();
+        String unknown = "{\"OrgId\":\"103\",\"TaskId\":\"799\",\"TaskAssignId\":\"899\",\"isCompleted\":\"true\",\"TaskRatings\":\"\",\"LoggedUserId\":\"ravi\"}";
+        String known = unknown.replace("799", "701").replace("899", "801");
+        g.InitTableWithThis(g.SavedTaskData, unknown + "~" + known + "~");
+        String form = "{\"OrgId\":\"103\",\"TemplateAssignTo\":\"899\",\"TemplateID\":\"603\",\"Templatevalues\":\"{}\",\"TaskID\":\"799\"}";
+        g.InitTableWithThis(g.SavedTemplateData, form + "~");
+        upload();
+        assertEquals(unknown + "~", table(g.SavedTaskData));
+        assertEquals(form + "~", table(g.SavedTemplateData));
+        upload();
+        assertEquals(unknown + "~", table(g.SavedTaskData));
+    }
+
+    @Test
     public void downloadSyncFillsTheSiteTables() throws Exception {
         server();
         IntentServiceController<DownloadPeoplesAndSites> sync = Robolectric.buildIntentService(DownloadPeoplesAndSites.class, new Intent(g, DownloadPeoplesAndSites.class));
+        g.sOrgId = new String(""); // an empty org id read at run time
         sync.create().handleIntent();
         assertEquals("", table(g.Sites));
 
@@ -118,7 +135,7 @@ public class SyncTest extends AppTestBase {
         assertTrue(table(g.Sites).contains("Hall B"));
         assertTrue(table(g.SiteTemplates + "502").contains("Registration"));
         assertTrue(table(g.SiteTemplatesData + "602").contains("Comment"));
-        assertTrue(table(g.FilledSiteTemplates + "501602").contains("\"result\":\"success\""));
+        assertTrue(table(g.FilledSiteTemplates + "501_602").contains("\"result\":\"success\""));
     }
 
     @Test

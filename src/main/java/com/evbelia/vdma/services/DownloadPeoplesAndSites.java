@@ -72,7 +72,7 @@ public class DownloadPeoplesAndSites extends IntentService {
         Global global = (Global) getApplicationContext();
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.
                 CONNECTIVITY_SERVICE);
-        if (global.sOrgId != "" && global.sOrgId != null) {
+        if (global.sOrgId != null && !global.sOrgId.equals("")) {
             try {
                 global.bGetPendingJobs = false;
                 String vars = "&OrgId=" + global.sOrgId + "&Username=" + global.sLoggedUserId + "&MemberId=" + global.sMemberId;
@@ -82,7 +82,7 @@ public class DownloadPeoplesAndSites extends IntentService {
                 url = url.replaceAll(" ", "%20");
                 String sUrlResponse = global.GetURLOutput_ForJSON(url);
                 Log.i("---------res---------", sUrlResponse);
-                if (sUrlResponse == "" || sUrlResponse == null) {
+                if (sUrlResponse == null || sUrlResponse.equals("")) {
                     return;
                 }
                 // The raw response is cached under the Sites key before it is parsed, so it is
@@ -114,7 +114,7 @@ public class DownloadPeoplesAndSites extends IntentService {
                             vars = "&OrgId=" + global.sOrgId + "&SiteidFromMobile=" + siteid + "&Username=" + global.sLoggedUserId + "&MemberId=" + global.sMemberId;
                             url = global.urlTodownloadSiteTemplates + vars;
                             sUrlResponse = global.GetURLOutput_ForJSON(url);
-                            if (sUrlResponse == "" || sUrlResponse == null) {
+                            if (sUrlResponse == null || sUrlResponse.equals("")) {
 
                             } else {
                                 // The cache key is per site. For example, site "12" is stored
@@ -152,14 +152,14 @@ public class DownloadPeoplesAndSites extends IntentService {
                                         JSONObject JSONUrlResponse1 = new JSONObject(sUrlResponse1);
 
                                         // Filled data is cached only when the server reports
-                                        // "success". The key joins siteid and TemplateID, so site
-                                        // "3" with template "45" gives FilledSiteTemplates +
-                                        // "345".
+                                        // "success". The key joins siteid and TemplateID with "_",
+                                        // so site "3" with template "45" gives
+                                        // FilledSiteTemplates + "3_45".
                                         if (JSONUrlResponse1.get("result").equals("success") == true) {
 
                                             try {
                                                 global.InitTableWithThis(global.FilledSiteTemplates
-                                                        + siteid + TemplateID, sUrlResponse1);
+                                                        + siteid + "_" + TemplateID, sUrlResponse1);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
