@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -1421,6 +1422,11 @@ public class Global extends Application implements Runnable{
                 "&infralinkitversion="+ sInfralinkitVersion+ "&date="+sDate+ "&OrgId="+sOrgId+"&MemberId="+ sMemberId);
     }
 
+    /** The session's password as a URL parameter, encoded; it is added when a request is sent, not kept with its URL. */
+    public String getPasswordParameter() throws UnsupportedEncodingException {
+        return "&password=" + URLEncoder.encode(sPassword == null ? "" : sPassword, "UTF-8");
+    }
+
     public void sendMobileInfoToServer(){
         bGetPendingJobs = false;
         String sData = GetContentsGenTable(MOBILEINFO);
@@ -1428,7 +1434,7 @@ public class Global extends Application implements Runnable{
             try {
                 String sURL = sData;
                 if (!sURL.toLowerCase().contains("&password="))
-                    sURL = sURL + "&password=" + URLEncoder.encode(sPassword == null ? "" : sPassword, "UTF-8");
+                    sURL = sURL + getPasswordParameter();
                 sURL = sURL.replaceAll(" ", "%20");
                 String sResult  = GetURLOutput_ForJSON(sURL);
                 Log.i("Result---------", sResult);
@@ -1452,7 +1458,7 @@ public class Global extends Application implements Runnable{
             try {
                 String sURL = sData;
                 if (!sURL.toLowerCase().contains("&password="))
-                    sURL = sURL + "&password=" + URLEncoder.encode(sPassword == null ? "" : sPassword, "UTF-8");
+                    sURL = sURL + getPasswordParameter();
                 sURL = sURL.replaceAll(" ", "%20");
                 String sResult  = GetURLOutput_ForJSON(sURL);
                 Log.i("Result---------", sResult);

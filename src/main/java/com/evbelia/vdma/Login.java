@@ -780,8 +780,7 @@ public class Login extends AppCompatActivity {
 
             try {
 
-                //The password goes with the request only, encoded, and is not kept with the stored URL
-                strRes = global.function_GetURLOutput_JsonData(sURL + "&password=" + URLEncoder.encode(global.sPassword == null ? "" : global.sPassword, "UTF-8"));
+                strRes = global.function_GetURLOutput_JsonData(sURL + global.getPasswordParameter());
                 if (strRes.equalsIgnoreCase("Saved")) {
                     global.InitTableWithThis("DeviceIdInfo", "");
                 } else {

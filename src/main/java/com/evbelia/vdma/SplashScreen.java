@@ -13,7 +13,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.evbelia.vdma.services.DownloadPeoplesAndSites;
 import com.evbelia.vdma.services.UploadService;
 
-import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -146,8 +145,7 @@ public class SplashScreen extends Activity {
 
                 sURL = sURL.replace(" ", "%20");
                 try {
-                    //The password goes with the request only, encoded, and is not kept with the stored URL
-                    result = appState.function_GetURLOutput_JsonData(sURL + "&password=" + URLEncoder.encode(appState.sPassword == null ? "" : appState.sPassword, "UTF-8"));
+                    result = appState.function_GetURLOutput_JsonData(sURL + appState.getPasswordParameter());
                     if (result.equalsIgnoreCase("Saved")) {
                         if (!appState.GetContentsGenTable(appState.DeviceIdInfo).equalsIgnoreCase(token)) {
                             appState.InitTableWithThis(appState.DeviceIdInfo, "");
