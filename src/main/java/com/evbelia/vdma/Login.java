@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Login extends AppCompatActivity {
-    EditText et, et1;
+    EditText etUsername, etPassword;
     Button btSubmit;
     Intent intent;
     JSONObject jobj, jsonObject;
@@ -47,9 +47,9 @@ public class Login extends AppCompatActivity {
     int PERMISSION_ALL = 1;
 
 
-    private Timer tm;
-    private TestTimerTask tt;
-    String storedDate="";
+    private Timer timer;
+    private UploadTimerTask timerTask;
+    String storedLoginResponse="";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,33 +84,33 @@ public class Login extends AppCompatActivity {
             //Turn on data connectivity if disabled
             global.TurnOnDataConnection();
 
-            et = (EditText) findViewById(R.id.txtUsername);
-            et1 = (EditText) findViewById(R.id.txtPassword);
+            etUsername = (EditText) findViewById(R.id.txtUsername);
+            etPassword = (EditText) findViewById(R.id.txtPassword);
 
 
             String sUserPass = global.GetContentsGenTable("USERIDPASSWORD");
             if (sUserPass.indexOf("~") > 0) {
                 String[] a = global.split(sUserPass, "~");
                 try {
-                    et.setText(a[0]);
+                    etUsername.setText(a[0]);
                 } catch (Exception ex) {
                     Log.i("Error Setting LoginId", ex.toString());
                 }
-                et1.requestFocus();
+                etPassword.requestFocus();
             }
         } else {
-            storedDate=global.GetContentsGenTable("LOGINRESPONSE");
+            storedLoginResponse=global.GetContentsGenTable("LOGINRESPONSE");
 
-            if (!storedDate.equals("") && !storedDate.equals(null) && !storedDate.equals("null")) {
+            if (!storedLoginResponse.equals("") && !storedLoginResponse.equals(null) && !storedLoginResponse.equals("null")) {
 
                 global.showLogin = false;
                 //Log in offline with the stored credentials
-                String str = global.GetContentsGenTable("USERIDPASSWORD");
-                if (str != "") {
+                String sLastUserPass = global.GetContentsGenTable("USERIDPASSWORD");
+                if (sLastUserPass != "") {
 
-                    String[] strings = global.split(str, "~");
+                    String[] credentials = global.split(sLastUserPass, "~");
 
-                    OfflineLogin(strings[0], strings[1]);
+                    OfflineLogin(credentials[0], credentials[1]);
                 } else {
                     global.InitTableWithThis("Processing", "");
 
@@ -120,18 +120,18 @@ public class Login extends AppCompatActivity {
                     //Turn on data connectivity if disabled
                     global.TurnOnDataConnection();
 
-                    et = (EditText) findViewById(R.id.txtUsername);
-                    et1 = (EditText) findViewById(R.id.txtPassword);
+                    etUsername = (EditText) findViewById(R.id.txtUsername);
+                    etPassword = (EditText) findViewById(R.id.txtPassword);
                     String sUserPass = global.GetContentsGenTable("USERIDPASSWORD");
                     if (sUserPass.indexOf("~") > 0) {
                         String[] a = global.split(sUserPass, "~");
 
                         try {
-                            et.setText(a[0]);
+                            etUsername.setText(a[0]);
                         } catch (Exception ex) {
                             Log.i("Error Setting LoginId", ex.toString());
                         }
-                        et1.requestFocus();
+                        etPassword.requestFocus();
                     }
                 }
             } else {
@@ -143,18 +143,18 @@ public class Login extends AppCompatActivity {
                 //Turn on data connectivity if disabled
                 global.TurnOnDataConnection();
 
-                et = (EditText) findViewById(R.id.txtUsername);
-                et1 = (EditText) findViewById(R.id.txtPassword);
+                etUsername = (EditText) findViewById(R.id.txtUsername);
+                etPassword = (EditText) findViewById(R.id.txtPassword);
                 String sUserPass = global.GetContentsGenTable("USERIDPASSWORD");
                 if (sUserPass.indexOf("~") > 0) {
                     String[] a = global.split(sUserPass, "~");
 
                     try {
-                        et.setText(a[0]);
+                        etUsername.setText(a[0]);
                     } catch (Exception ex) {
                         Log.i("Error Setting LoginId", ex.toString());
                     }
-                    et1.requestFocus();
+                    etPassword.requestFocus();
                 }
             }
         }
@@ -163,9 +163,9 @@ public class Login extends AppCompatActivity {
             @SuppressLint("LongLogTag")
             @Override
             public void onClick(View v) {
-                String str = et.getText().toString();
-                String str1 = et1.getText().toString();
-                new UserLogin(Login.this).execute(str, str1);
+                String username = etUsername.getText().toString();
+                String password = etPassword.getText().toString();
+                new UserLogin(Login.this).execute(username, password);
             }
         });
     }
@@ -184,21 +184,21 @@ public class Login extends AppCompatActivity {
 
     public void StartUploadService() {
         //Timer functionality every minute
-        tm = new Timer();
-        tt = new TestTimerTask();
-        tm.schedule(tt, 30000, 60000);
+        timer = new Timer();
+        timerTask = new UploadTimerTask();
+        timer.schedule(timerTask, 30000, 60000);
     }
 
-    public void OfflineLogin(String str, String str1) {
+    public void OfflineLogin(String username, String password) {
         Global global = (Global) getApplicationContext();
         String loginResponse = global.GetContentsGenTable("LOGINRESPONSE");
         if (loginResponse != "" && loginResponse != null) {
             try {
-                global.sUserId = str;
-                global.sPassword = str1;
+                global.sUserId = username;
+                global.sPassword = password;
 
                 //To reset Registration template if other user login after login
-                setRegTempStatus(str);
+                setRegTempStatus(username);
 
                 jsonObject = new JSONObject(loginResponse);
 
@@ -299,15 +299,12 @@ public class Login extends AppCompatActivity {
             Global global = (Global) getApplicationContext();
 
             try {
-                String str1 = params[0];
-                String str2 = params[1];
-                Log.i("Got values of str1 and str2...", "2");
+                String username = params[0];
+                String password = params[1];
+                Log.i("Got values of username and password...", "2");
 
                 //to reset data if other user login after login
-                setRegTempStatus(str1);
-
-                String username = str1;
-                String password = str2;
+                setRegTempStatus(username);
 
                 //Check for an active connection
                 final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -320,10 +317,10 @@ public class Login extends AppCompatActivity {
                     String sLoginResponse = "";
 
                     //Compare with the credentials of the last login
-                    String str = global.GetContentsGenTable("USERIDPASSWORD");
-                    if (!str.trim().equals(null) && str.trim() != "") {
+                    String sUserPass = global.GetContentsGenTable("USERIDPASSWORD");
+                    if (!sUserPass.trim().equals(null) && sUserPass.trim() != "") {
 
-                        String[] a = global.split(str, "~");
+                        String[] a = global.split(sUserPass, "~");
                         //Same credentials as last time: reuse the stored login response
                         if (a[0].trim().equals(username) && a[1].trim().equals(password)) {
                             sLoginResponse = global.GetContentsGenTable("LOGINRESPONSE");
@@ -349,7 +346,7 @@ public class Login extends AppCompatActivity {
                         global.sUserId = username;
                         global.sPassword = password;
                         String sloginValid = "Invalid Login";
-                        jsonObject = new JSONObject(sLoginResponse.toString());
+                        jsonObject = new JSONObject(sLoginResponse);
                         if (jsonObject.get("result").equals("success")) {
                             jsonArray = (JSONArray) jsonObject.get("response");
                             jobj = new JSONObject(String.valueOf(jsonArray.get(0)));
@@ -382,7 +379,7 @@ public class Login extends AppCompatActivity {
 
                             //Updating table with response received after successful login
                             global.InitTableWithThis("LOGINRESPONSE", sLoginResponse);
-                            global.InitTableWithThis("USERIDPASSWORD", str1 + "~" + str2);
+                            global.InitTableWithThis("USERIDPASSWORD", username + "~" + password);
                             global.InitTableWithThis(global.TodaysDate, global.getDate());
 
                             intent = new Intent(Login.this, MenuList.class);
@@ -404,7 +401,7 @@ public class Login extends AppCompatActivity {
                             global.sUserId = username;
                             global.sPassword = password;
                             String sloginValid = "Invalid Login";
-                            jsonObject = new JSONObject(sLoginRespo.toString());
+                            jsonObject = new JSONObject(sLoginRespo);
                             if (jsonObject.get("result").equals("success")) {
                                 jsonArray = (JSONArray) jsonObject.get("response");
                                 jobj = new JSONObject(String.valueOf(jsonArray.get(0)));
@@ -462,7 +459,7 @@ public class Login extends AppCompatActivity {
                     String sLoginRespo = global.GetContentsGenTable("LOGINRESPONSE");
                     if (sLoginRespo != "" && sLoginRespo != null && (username + "~" + password).equals(global.GetContentsGenTable("USERIDPASSWORD"))) {
                         String sloginValid = "Invalid Login";
-                        jsonObject = new JSONObject(sLoginRespo.toString());
+                        jsonObject = new JSONObject(sLoginRespo);
                         if (jsonObject.get("result").equals("success")) {
                             jsonArray = (JSONArray) jsonObject.get("response");
                             jobj = new JSONObject(String.valueOf(jsonArray.get(0)));
@@ -791,12 +788,6 @@ public class Login extends AppCompatActivity {
             } catch (Exception e) {
                 Log.i("Read TimeOut ", "Exception :  " + e.toString());
             }
-            try {
-
-            } catch (Exception e) {
-                Log.i("Error in readContents!!!!", "");
-                return "error";
-            }
             return strRes;
         }
 
@@ -814,7 +805,7 @@ public class Login extends AppCompatActivity {
     /**
      * Custom TimerTask for service
      */
-    public class TestTimerTask extends TimerTask {
+    public class UploadTimerTask extends TimerTask {
 
         @Override
         public void run() {
@@ -844,10 +835,10 @@ public class Login extends AppCompatActivity {
 
         Global global = (Global) getApplicationContext();
         try {
-            String str = global.GetContentsGenTable("USERIDPASSWORD");
+            String sUserPass = global.GetContentsGenTable("USERIDPASSWORD");
 
-            if (str.indexOf("~") > 0) {
-                String[] a = global.split(str, "~");
+            if (sUserPass.indexOf("~") > 0) {
+                String[] a = global.split(sUserPass, "~");
 
                 if (!a[0].equalsIgnoreCase(usernameFromCurrentLogin)) {
 

@@ -30,7 +30,7 @@ public class SplashScreen extends Activity {
     JSONArray jsonArray;
     JSONObject jobj;
     private Timer timer;
-    private TestTimerTask timerTask;
+    private UploadTimerTask timerTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,8 +82,7 @@ public class SplashScreen extends Activity {
                         String sDeviceIdStr = appState.GetContentsGenTable(appState.USERDEVICEID);
                         if (sDeviceIdStr.trim().equals("") || sDeviceIdStr.trim() == "") {
                             //Send the Device Id to the server
-                            RegisterUser obj = new RegisterUser();
-                            obj.execute();
+                            new RegisterUser().execute();
                         }
 
                         if (appState.GetContentsGenTable(appState.MOBILEINFO).equalsIgnoreCase("")) {
@@ -109,11 +108,11 @@ public class SplashScreen extends Activity {
 
     public void StartUploadService() {
         timer = new Timer();
-        timerTask = new TestTimerTask();
+        timerTask = new UploadTimerTask();
         timer.schedule(timerTask, 30*1000, 60*1000);
     }
 
-    public class TestTimerTask extends TimerTask {
+    public class UploadTimerTask extends TimerTask {
         @Override
         public void run() {
             Global appState = (Global) getApplicationContext();

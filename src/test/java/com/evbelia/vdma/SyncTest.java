@@ -159,7 +159,7 @@ public class SyncTest extends AppTestBase {
     public void splashSchedulesTheTimerThatStartsBothServices() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         java.util.Timer timer = ReflectionHelpers.getField(splash, "timer");
-        SplashScreen.TestTimerTask task = ReflectionHelpers.getField(splash, "timerTask");
+        SplashScreen.UploadTimerTask task = ReflectionHelpers.getField(splash, "timerTask");
         timer.cancel();
         while (shadowOf(g).getNextStartedService() != null) {
         }
