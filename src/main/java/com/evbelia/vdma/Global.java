@@ -352,7 +352,7 @@ public class Global extends Application implements Runnable{
                 String value = str[0];
                 if(value!=null){
                     sResponse = str[0];
-                    int index = value.toString().indexOf("<!DOCTYPE");
+                    int index = value.indexOf("<!DOCTYPE");
                     Log.i("index -- ", String.valueOf(index));
                     if(index>=0)
                         sResponse = value.substring(0, index).trim();
@@ -415,7 +415,6 @@ public class Global extends Application implements Runnable{
                     String value = str[0];
                     if(value!=null){
                         sResponse=value;
-                        value = value.toString();
                         int index = value.indexOf("<!DOCTYPE");
                         Log.i("index -- ",String.valueOf(index));
                         if(index>=0)
@@ -663,26 +662,26 @@ public class Global extends Application implements Runnable{
 
     public String getDate(){
         SimpleDateFormat dateFormatDate = new SimpleDateFormat("yyyy-MM-dd");
-        String sDate = dateFormatDate.format(new Date()).toString();
+        String sDate = dateFormatDate.format(new Date());
         return sDate;
     }
 
     public String getDateMMDDYYYY(){
         SimpleDateFormat dateFormatDate = new SimpleDateFormat("MM-dd-yyyy");
-        String sDate = dateFormatDate.format(new Date()).toString();
+        String sDate = dateFormatDate.format(new Date());
         return sDate;
     }
 
 
     public String getTime(){
         SimpleDateFormat dateTime = new SimpleDateFormat("kk:mm a");
-        String sTime = dateTime.format(new Date()).toString();
+        String sTime = dateTime.format(new Date());
         return sTime;
     }
 
     public String getTimeWithSec(){
         SimpleDateFormat dateTime = new SimpleDateFormat("kk:mm:ss.SSS");
-        String sTime = dateTime.format(new Date()).toString();
+        String sTime = dateTime.format(new Date());
         return sTime;
     }
 
@@ -699,11 +698,11 @@ public class Global extends Application implements Runnable{
                 if(sData.indexOf("~") > 0)
                 {
                     bGetPendingJobs = false;
-                    String[] among = split(sData,"~");
-                    for (int i = 0; i < among.length; i++){
+                    String[] records = split(sData,"~");
+                    for (int i = 0; i < records.length; i++){
                         try {
-                            if ((among[i] != "" && among[i] != null)) {
-                                String sURL = among[i];
+                            if ((records[i] != "" && records[i] != null)) {
+                                String sURL = records[i];
                                 sURL = sURL.replaceAll(" ", "%20");
                                 Log.i("-----URL-----", sURL);
                                 String sResult =GetURLOutput_ForJSON(sURL);
@@ -717,15 +716,15 @@ public class Global extends Application implements Runnable{
                                         InitTableWithThis(LocalSiteId, sNewLcoalId);
                                     }else{
                                         if(! jsonobj.get("result").equals("Record Already Present"))
-                                            sResultData = sResultData + among[i] + "~";
+                                            sResultData = sResultData + records[i] + "~";
                                     }
                                 }
                                 else
-                                    sResultData = sResultData + among[i] + "~";
+                                    sResultData = sResultData + records[i] + "~";
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            sResultData = sResultData + among[i] + "~";
+                            sResultData = sResultData + records[i] + "~";
                         }
                     }
                     InitTableWithThis(SavedSites, sResultData);
@@ -742,12 +741,12 @@ public class Global extends Application implements Runnable{
             String sData = GetContentsGenTable(SavedTaskData);
             if(!(sData == "" || sData == null)){
                 if(sData.indexOf("~") > 0){
-                    String[] among = split(sData,"~");
-                    for (int i = 0; i < among.length; i++){
+                    String[] records = split(sData,"~");
+                    for (int i = 0; i < records.length; i++){
                         try {
-                            if ((among[i] != "" && among[i] != null)) {
+                            if ((records[i] != "" && records[i] != null)) {
 
-                                JSONObject jsonobj = new JSONObject(among[i]);
+                                JSONObject jsonobj = new JSONObject(records[i]);
                                     String sURL = urlSaveTaskDetails + "&OrgId=" + jsonobj.get("OrgId") + "&Username="+sLoggedUserId+"&MemberId="+ sMemberId;
                                 Log.i("-----URL-----", sURL);
 
@@ -763,12 +762,12 @@ public class Global extends Application implements Runnable{
                                 if(!(sResult == "" || sResult == null)){
                                     JSONObject jsonobj2 = new JSONObject(sResult);
                                     if(!jsonobj2.get("result").equals("success"))
-                                        sResultData = sResultData + among[i] + "~";
+                                        sResultData = sResultData + records[i] + "~";
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            sResultData = sResultData + among[i] + "~";
+                            sResultData = sResultData + records[i] + "~";
                         }
                     }
                     InitTableWithThis(SavedTaskData, sResultData);
@@ -785,12 +784,12 @@ public class Global extends Application implements Runnable{
             String sData = GetContentsGenTable(SavedTemplateData);
             if(!(sData == "" || sData == null)){
                 if(sData.indexOf("~") > 0){
-                    String[] among = split(sData,"~");
-                    for (int i = 0; i < among.length; i++){
+                    String[] records = split(sData,"~");
+                    for (int i = 0; i < records.length; i++){
                         try {
-                            if ((among[i] != "" && among[i] != null)) {
+                            if ((records[i] != "" && records[i] != null)) {
 
-                                JSONObject jsonobj = new JSONObject(among[i]);
+                                JSONObject jsonobj = new JSONObject(records[i]);
                                     String sURL = urlSaveTemplateDetails + "&OrgId=" + jsonobj.get("OrgId") + "&TemplateAssignTo=" + jsonobj.get("TemplateAssignTo") + "&Username=" + sLoggedUserId+"&MemberId="+ sMemberId;
                                 Log.i("-----URL-----", sURL);
 
@@ -805,12 +804,12 @@ public class Global extends Application implements Runnable{
                                 if(!(sResult == "" || sResult == null)){
                                     JSONObject jsonobj2 = new JSONObject(sResult);
                                     if(!jsonobj2.get("result").equals("success"))
-                                        sResultData = sResultData + among[i] + "~";
+                                        sResultData = sResultData + records[i] + "~";
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            sResultData = sResultData + among[i] + "~";
+                            sResultData = sResultData + records[i] + "~";
                         }
                     }
                     InitTableWithThis(SavedTemplateData, sResultData);
@@ -827,12 +826,12 @@ public class Global extends Application implements Runnable{
             String sData = GetContentsGenTable(SavedSiteTemplateData);
             if(!(sData == "" || sData == null)){
                 if(sData.indexOf("~") > 0){
-                    String[] among = split(sData,"~");
-                    for (int i = 0; i < among.length; i++){
+                    String[] records = split(sData,"~");
+                    for (int i = 0; i < records.length; i++){
                         try {
-                            if ((among[i] != "" && among[i] != null)) {
-                                if (among[i].contains("#")) {
-                                    String[] myVal = split(among[i], "#");
+                            if ((records[i] != "" && records[i] != null)) {
+                                if (records[i].contains("#")) {
+                                    String[] myVal = split(records[i], "#");
                                     JSONObject jsonobj1 = new JSONObject(myVal[1]);
                                         String sURL = urlSaveSiteTemplateDetails+"&OrgId="+jsonobj1.get("OrgId")+"&TemplateAssignTo=&SiteId="+jsonobj1.get("SiteId")+"&LocalRecID="+myVal[0]+"&LoginId="+sLoggedUserId+"&MemberId="+ sMemberId;
 
@@ -853,13 +852,13 @@ public class Global extends Application implements Runnable{
                                     if(!(sResult == "" || sResult == null)){
                                         JSONObject jsonobj2 = new JSONObject(sResult);
                                         if(!jsonobj2.get("result").equals("success"))
-                                            sResultData = sResultData + among[i] + "~";
+                                            sResultData = sResultData + records[i] + "~";
                                     }
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            sResultData = sResultData + among[i] + "~";
+                            sResultData = sResultData + records[i] + "~";
                         }
                     }
                     InitTableWithThis(SavedSiteTemplateData, sResultData);
@@ -876,12 +875,12 @@ public class Global extends Application implements Runnable{
             String sData = GetContentsGenTable(SavedSiteTemplateData_Tbl);
             if(!(sData == "" || sData == null)){
                 if(sData.indexOf("~") > 0){
-                    String[] among = split(sData,"~");
-                    for (int i = 0; i < among.length; i++){
+                    String[] records = split(sData,"~");
+                    for (int i = 0; i < records.length; i++){
                         try {
-                            if ((among[i] != "" && among[i] != null)) {
-                                if (among[i].contains("#")) {
-                                    String[] myVal = split(among[i], "#");
+                            if ((records[i] != "" && records[i] != null)) {
+                                if (records[i].contains("#")) {
+                                    String[] myVal = split(records[i], "#");
 
                                     String sURL = urlToSaveTempDataInTempTable+"&OrgId="+ sOrgId + "&LoginId=" + sLoggedUserId + "&MemberId=" + sMemberId;
                                     Log.i("-----URL-----", sURL);
@@ -896,13 +895,13 @@ public class Global extends Application implements Runnable{
                                     if (!(sResult == "" || sResult == null)) {
                                         JSONObject jsonobj2 = new JSONObject(sResult);
                                         if (!jsonobj2.get("result").equals("success"))
-                                            sResultData = sResultData + among[i] + "~";
+                                            sResultData = sResultData + records[i] + "~";
                                     }
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            sResultData = sResultData + among[i] + "~";
+                            sResultData = sResultData + records[i] + "~";
                         }
                     }
                     InitTableWithThis(SavedSiteTemplateData_Tbl, sResultData);
@@ -920,10 +919,10 @@ public class Global extends Application implements Runnable{
             String sData = GetContentsGenTable(UploadQuestions);
             if(!(sData == "" || sData == null)){
                 if(sData.indexOf("~") > 0){
-                    String[] among = split(sData,"~");
-                    for (int i = 0; i < among.length; i++){
-                        if (among[i].contains("#")) {
-                            String[] myVal = split(among[i], "#");
+                    String[] records = split(sData,"~");
+                    for (int i = 0; i < records.length; i++){
+                        if (records[i].contains("#")) {
+                            String[] myVal = split(records[i], "#");
                             try {
                                 String sURL = urlPostQuestion;
 
@@ -942,13 +941,13 @@ public class Global extends Application implements Runnable{
                                     if (!(sResult == "" || sResult == null)) {
                                         JSONObject jsonobj1 = new JSONObject(sResult);
                                         if (!jsonobj1.get("result").equals("success"))
-                                            sResultData = sResultData + among[i] + "~";
+                                            sResultData = sResultData + records[i] + "~";
                                     }
                                     else
-                                        sResultData = sResultData + among[i] + "~";
+                                        sResultData = sResultData + records[i] + "~";
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    sResultData = sResultData + among[i] + "~";
+                                    sResultData = sResultData + records[i] + "~";
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -971,15 +970,15 @@ public class Global extends Application implements Runnable{
             String sData = GetContentsGenTable(UploadFilePaths_SiteOtherDocs);
             if(!(sData == "" || sData == null)){
                 if(sData.indexOf("~") > 0){
-                    String[] among = split(sData,"~");
-                    for (int i = 0; i < among.length; i++){
-                        if (among[i].contains("#")) {
-                            String[] myVal = split(among[i], "#");
+                    String[] records = split(sData,"~");
+                    for (int i = 0; i < records.length; i++){
+                        if (records[i].contains("#")) {
+                            String[] myVal = split(records[i], "#");
 
                             String sMethodCall = UploadFile_SiteOtherDocs(myVal[0], myVal[1], myVal[2], myVal[3], myVal[4], myVal[5], myVal[6], myVal[7]);
                             Log.i("Result---------", sMethodCall);
                             if(!sMethodCall.equalsIgnoreCase("ok"))
-                                sResultData = sResultData + among[i] + "~";
+                                sResultData = sResultData + records[i] + "~";
                         }
                     }
                     InitTableWithThis(UploadFilePaths_SiteOtherDocs, sResultData);
@@ -999,10 +998,10 @@ public class Global extends Application implements Runnable{
                 sData = GetContentsGenTable(UploadFilePaths_JobTemplate);
             if(!(sData == "" || sData == null)){
                 if(sData.indexOf("~") > 0){
-                    String[] among = split(sData,"~");
-                    for (int i = 0; i < among.length; i++){
-                        if (among[i].contains("#")) {
-                            String[] myVal = split(among[i], "#");
+                    String[] records = split(sData,"~");
+                    for (int i = 0; i < records.length; i++){
+                        if (records[i].contains("#")) {
+                            String[] myVal = split(records[i], "#");
                             String sMethodCall = "";
                             if(sRecType.equalsIgnoreCase("SiteTemplateFiles"))
                                 sMethodCall = UploadFile(myVal[0], myVal[1], myVal[2], myVal[3], myVal[4], myVal[5], sRecType, "", "");
@@ -1010,7 +1009,7 @@ public class Global extends Application implements Runnable{
                                 sMethodCall = UploadFile(myVal[0], myVal[1], myVal[2], myVal[3], myVal[4], myVal[5], sRecType, myVal[6], myVal[7]);
                             Log.i("Result---------", sMethodCall);
                             if(!sMethodCall.equalsIgnoreCase("ok"))
-                                sResultData = sResultData + among[i] + "~";
+                                sResultData = sResultData + records[i] + "~";
                         }
                     }
                     if(sRecType.equalsIgnoreCase("SiteTemplateFiles"))
@@ -1061,9 +1060,9 @@ public class Global extends Application implements Runnable{
                 in.close();
                 return responseOutput;
             }
-            return new String("false : "+responseCode);
+            return "false : "+responseCode;
         } catch (Exception e) {
-            return new String("Exception: " + e.getMessage());
+            return "Exception: " + e.getMessage();
         }
     }
 
@@ -1110,11 +1109,11 @@ public class Global extends Application implements Runnable{
                     responseOutput = jsonObject.toString();
                     in.close();
                 } else {
-                    responseOutput = new String("false : "+responseCode);
+                    responseOutput = "false : "+responseCode;
                 }
 
             } catch (Exception e) {
-                responseOutput = new String("Exception: " + e.getMessage());
+                responseOutput = "Exception: " + e.getMessage();
             }
             return responseOutput;
         }
@@ -1408,8 +1407,8 @@ public class Global extends Application implements Runnable{
     public void GetMobileInfo(){
         sManufacturer = Build.MANUFACTURER;
         sModel = Build.MODEL;
-        sSdkVersion = (String) Build.VERSION.SDK;
-        sVersionRelease = (String) Build.VERSION.RELEASE;
+        sSdkVersion = Build.VERSION.SDK;
+        sVersionRelease = Build.VERSION.RELEASE;
         sBrand = Build.BRAND;
         try {
             sInfralinkitVersion = getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
