@@ -41,8 +41,6 @@ public class RegistrationOrg extends AppCompatActivity {
 
         CheckPermission();
 
-        final Global Global = (Global) getApplicationContext();
-
         //Map Controls
         etName=(EditText)findViewById(R.id.etOrgName);
         etAddress1=(EditText)findViewById(R.id.etOrgaddr1);
@@ -123,7 +121,7 @@ public class RegistrationOrg extends AppCompatActivity {
     }
 
     public void saveData(){
-        final Global gall = (Global) getApplicationContext();
+        final Global appState = (Global) getApplicationContext();
         Toast.makeText(RegistrationOrg.this, "Please Wait...", Toast.LENGTH_LONG).show();
 
         //Get Control Values
@@ -177,7 +175,7 @@ public class RegistrationOrg extends AppCompatActivity {
                 jsonrequest.put("OprFlag", "0");
 
                 //Call URL to save
-                String url = gall.urlToRegisterOrg;
+                String url = appState.urlToRegisterOrg;
                 Log.i("-----URL-----",url);
                 //The answer is handled when it comes, so the screen does not wait for it
                 new Global.SendDetailsWithURL() {
@@ -188,29 +186,28 @@ public class RegistrationOrg extends AppCompatActivity {
                             if((strresultData!="")&&(strresultData!=null)) {
                                 //Get values from result data
                                 JSONObject jobj = new JSONObject(strresultData);
-                                Object r = jobj.get("result");
-                                if(r.equals("success"))
+                                if(jobj.get("result").equals("success"))
                                 {
-                                    gall.bCallFromRegistration=true;
+                                    appState.bCallFromRegistration=true;
                                     jsonArray = (JSONArray) jobj.get("response");
                                     jsonObject = new JSONObject(String.valueOf(jsonArray.get(0)));
 
                                     //Store values in global variables
-                                    gall.sOrgId=String.valueOf(jsonObject.get("OrgId"));
-                                    gall.sOrgName=String.valueOf(jsonObject.get("OrgName"));
-                                    gall.sLoggedUserId=String.valueOf(jsonObject.get("Userid"));
-                                    gall.sLoggedUserName=String.valueOf(jsonObject.get("Name"));
-                                    gall.sMemberId=String.valueOf(jsonObject.get("MemberId"));
+                                    appState.sOrgId=String.valueOf(jsonObject.get("OrgId"));
+                                    appState.sOrgName=String.valueOf(jsonObject.get("OrgName"));
+                                    appState.sLoggedUserId=String.valueOf(jsonObject.get("Userid"));
+                                    appState.sLoggedUserName=String.valueOf(jsonObject.get("Name"));
+                                    appState.sMemberId=String.valueOf(jsonObject.get("MemberId"));
 
                                     //Save Response in local database
-                                    gall.InitTableWithThis("LOGINRESPONSE", strresultData);
-                                    gall.InitTableWithThis("REGISTRATIONRESPONSE", strresultData);
+                                    appState.InitTableWithThis("LOGINRESPONSE", strresultData);
+                                    appState.InitTableWithThis("REGISTRATIONRESPONSE", strresultData);
 
                                     //Store User Id and Password in local database
                                     String sMixData = sEmailId + "~" + sPassword;
-                                    gall.InitTableWithThis("USERIDPASSWORD", sMixData);
+                                    appState.InitTableWithThis("USERIDPASSWORD", sMixData);
                                     //StoreDate
-                                    gall.InitTableWithThis(gall.TodaysDate, gall.getDate());
+                                    appState.InitTableWithThis(appState.TodaysDate, appState.getDate());
 
                                     Toast.makeText(RegistrationOrg.this, "Registration Successful", Toast.LENGTH_LONG).show();
 

@@ -414,9 +414,7 @@ public class RegistrationOrgMember extends AppCompatActivity {
                         if(sRespJsonStringForUser != "" && sRespJsonStringForUser != null)
                         {
                             jsonObject = new JSONObject(sRespJsonStringForUser);
-                            String sResult = jsonObject.get("result").equals("success") ? "true" : "false";
-
-                            if(sResult.equalsIgnoreCase("true"))  // Upload Successful
+                            if(jsonObject.get("result").equals("success"))  // Upload Successful
                             {
                                 jsonArray = (JSONArray) jsonObject.get("response"); // Entire response
 
@@ -425,10 +423,8 @@ public class RegistrationOrgMember extends AppCompatActivity {
                                 String sUserId = RegistrationOrgMember.this.jsonObject.getString("Userid");
                                 String sPassword = RegistrationOrgMember.this.jsonObject.getString("Password");
 
-                                String sRespJson = sRespJsonStringForUser;
-
-                                application.InitTableWithThis("LOGINRESPONSE", sRespJson);
-                                application.InitTableWithThis("REGISTRATIONRESPONSE", sRespJson);
+                                application.InitTableWithThis("LOGINRESPONSE", sRespJsonStringForUser);
+                                application.InitTableWithThis("REGISTRATIONRESPONSE", sRespJsonStringForUser);
 
                                 application.InitTableWithThis("USERIDPASSWORD", sUserId + "~" + sPassword);
 
@@ -473,8 +469,6 @@ public class RegistrationOrgMember extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            final Global application = (Global) getApplicationContext();
-
             if (dialog.isShowing())
             {
                 dialog.dismiss();
@@ -505,7 +499,7 @@ public class RegistrationOrgMember extends AppCompatActivity {
         {
             final Global application = (Global) getApplicationContext();
 
-            String sitename;
+            String siteId;
 
             String response;
 
@@ -543,29 +537,27 @@ public class RegistrationOrgMember extends AppCompatActivity {
                         {
                             application.bGetPendingJobs = false;
 
-                            for (int iIterator1 = 0; iIterator1 < application.jArrayTableData.length(); iIterator1++)
+                            for (int i = 0; i < application.jArrayTableData.length(); i++)
                             {
                                 try
                                 {
-                                    sitename = application.jArrayTableData.getJSONObject(iIterator1).getString("SiteId");
+                                    siteId = application.jArrayTableData.getJSONObject(i).getString("SiteId");
 
-                                    response = application.function_GetURLOutput_JsonData((application.urlTodownloadSiteTemplatesFromOrgId + "&OrgId=" + application.sOrgId + "&SiteidFromMobile=" + sitename));
+                                    response = application.function_GetURLOutput_JsonData((application.urlTodownloadSiteTemplatesFromOrgId + "&OrgId=" + application.sOrgId + "&SiteidFromMobile=" + siteId));
 
                                     if(response != "" && response != null)
                                     {
-                                        application.InitTableWithThis(application.SiteTemplates + sitename, response);
+                                        application.InitTableWithThis(application.SiteTemplates + siteId, response);
                                     }
 
                                     JSONObject jobj = new JSONObject(response);
 
 
-                                    JSONArray Array = null;
+                                    JSONArray templates = jobj.getJSONObject("JsonString").getJSONArray("Table");
 
-                                    Array = jobj.getJSONObject("JsonString").getJSONArray("Table");
-
-                                    for (int iIterator2 = 0; iIterator2 < Array.length(); iIterator2++)
+                                    for (int j = 0; j < templates.length(); j++)
                                     {
-                                        JSONObject oneObject = Array.getJSONObject(iIterator2);
+                                        JSONObject oneObject = templates.getJSONObject(j);
 
                                         String templateId = oneObject.getString("TemplateID");
                                         String templateJson = oneObject.getString("TemplateJSON");
@@ -694,9 +686,9 @@ public class RegistrationOrgMember extends AppCompatActivity {
             @Override
             public void run()
             {
-                Toast toastCze = Toast.makeText(RegistrationOrgMember.this, displayText, Toast.LENGTH_LONG);
-                toastCze.setGravity(Gravity.CENTER, 0, 0);
-                toastCze.show();
+                Toast toast = Toast.makeText(RegistrationOrgMember.this, displayText, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             }
         });
     }
