@@ -122,7 +122,7 @@ public class PendingJobs extends AppCompatActivity {
             return path != null && path.startsWith("/android_asset/") && !path.contains("..");
         }
         Global appState = ((Global) getApplicationContext());
-        Uri feed = Uri.parse(String.valueOf(appState.GetActivityFeed));
+        Uri feed = Uri.parse(appState.GetActivityFeed);
         return feed.getScheme() != null && feed.getScheme().equalsIgnoreCase(uri.getScheme())
                 && feed.getHost() != null && feed.getHost().equalsIgnoreCase(uri.getHost())
                 && feed.getPort() == uri.getPort();
@@ -308,7 +308,6 @@ public class PendingJobs extends AppCompatActivity {
                             String sCompletePath[] = appState.split(strPath, ":");
                             if (sCompletePath.length >= 2) {
                                 if (android.os.Build.VERSION.SDK_INT >= 19) {
-                                    List<String> paths = new ArrayList<String>();
                                     File[] f = getExternalFilesDirs(null);
                                     if (sCompletePath[0].equalsIgnoreCase("/document/primary")) {
                                         sFilePath = sExternalStorage + "/" + sCompletePath[1];
@@ -367,7 +366,6 @@ public class PendingJobs extends AppCompatActivity {
                         String sCompletePath[] = appState.split(strPath, ":");
                         if (sCompletePath.length >= 2) {
                             if (android.os.Build.VERSION.SDK_INT >= 19) {
-                                List<String> paths = new ArrayList<String>();
                                 File[] f = getExternalFilesDirs(null);
                                 if (sCompletePath[0].equalsIgnoreCase("/document/primary")) {
                                     sFilePath = sExternalStorage + "/" + sCompletePath[1];

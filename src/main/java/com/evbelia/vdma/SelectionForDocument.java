@@ -144,22 +144,22 @@ public class SelectionForDocument extends AppCompatActivity implements View.OnCl
                 Global appState = ((Global)getApplicationContext());
                 // Both lists are replaced on every file-pick result, including a cancel, so
                 // earlier selections are dropped.
-                appState.arrFilePaths = new ArrayList();
+                appState.arrFilePaths = new ArrayList<>();
                 appState.arrFileNames = new ArrayList<>();
                 appState.CreateOutputDirectoryOnSdCard();
                 if (resultCode == RESULT_OK)
                 {
-                    String path = String.valueOf(Environment.getExternalStorageDirectory());
-                    Log.i("EXTERNAL_STORAGE",path);
-                    String path1 = System.getenv("SECONDARY_STORAGE");
-                    Log.i("SECONDARY_STORAGE",String.valueOf(path1));
+                    String sExternalStorage = String.valueOf(Environment.getExternalStorageDirectory());
+                    Log.i("EXTERNAL_STORAGE",sExternalStorage);
+                    String sSecondaryStorage = System.getenv("SECONDARY_STORAGE");
+                    Log.i("SECONDARY_STORAGE",String.valueOf(sSecondaryStorage));
                     if (data.getClipData() != null)
                     {
-                        ClipData clipDataU = data.getClipData();
-                        int cliDataLen = data.getClipData().getItemCount();
-                        for(int i = 0; i < cliDataLen; i++)
+                        ClipData clipData = data.getClipData();
+                        int itemCount = clipData.getItemCount();
+                        for(int i = 0; i < itemCount; i++)
                         {
-                            ClipData.Item item = clipDataU.getItemAt(i);
+                            ClipData.Item item = clipData.getItemAt(i);
                             Uri uriClip = item.getUri();
                             // A final URI segment holding a dot is taken to carry a file path;
                             // otherwise the media store is queried for the path.
@@ -175,14 +175,13 @@ public class SelectionForDocument extends AppCompatActivity implements View.OnCl
                                 {
                                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                                     {
-                                        List<String> possibleSd  = new ArrayList<String>();
                                         File[] availableSd = getExternalFilesDirs(null);
                                         if(arrStr[0].equalsIgnoreCase("/document/primary"))
                                         {
                                             // Example: storage root "/storage/emulated/0" plus
                                             // "Download/a.pdf" gives
                                             // "/storage/emulated/0/Download/a.pdf".
-                                            sFilePath = path+ "/"+arrStr[1];
+                                            sFilePath = sExternalStorage+ "/"+arrStr[1];
                                             appState.arrFilePaths.add(sFilePath);
                                         }
                                         else {
@@ -216,13 +215,13 @@ public class SelectionForDocument extends AppCompatActivity implements View.OnCl
                                     {
                                         if(arrStr[0].equalsIgnoreCase("/document/primary"))
                                         {
-                                            sFilePath = path+ "/"+arrStr[1];
+                                            sFilePath = sExternalStorage+ "/"+arrStr[1];
                                         }
                                         else{
                                             // Before KitKat a non-primary volume comes from
                                             // SECONDARY_STORAGE, which can be null and then gives
                                             // a path starting "null/".
-                                            sFilePath = path1+ "/"+arrStr[1];
+                                            sFilePath = sSecondaryStorage+ "/"+arrStr[1];
                                         }
                                         appState.arrFilePaths.add(sFilePath);
                                     }
@@ -274,15 +273,14 @@ public class SelectionForDocument extends AppCompatActivity implements View.OnCl
                                 {
                                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                                     {
-                                        List<String> possibleSd  = new ArrayList<String>();
                                         File[] availableSd = getExternalFilesDirs(null);
                                         if(arrStr[0].equalsIgnoreCase("/document/primary"))
                                         {
-                                            sFilePath = path+ "/"+arrStr[1];
+                                            sFilePath = sExternalStorage+ "/"+arrStr[1];
                                             appState.arrFilePaths.add(sFilePath);
                                         }
                                         else if(arrStr[0].equalsIgnoreCase("/document/image")){
-                                            sFilePath = path + arrStr[0] + "/" + arrStr[1];
+                                            sFilePath = sExternalStorage + arrStr[0] + "/" + arrStr[1];
                                             appState.arrFilePaths.add(sFilePath);
                                         }
                                         else {
@@ -308,10 +306,10 @@ public class SelectionForDocument extends AppCompatActivity implements View.OnCl
                                     {
                                         if(arrStr[0].equalsIgnoreCase("/document/primary"))
                                         {
-                                            sFilePath = path+ "/"+arrStr[1];
+                                            sFilePath = sExternalStorage+ "/"+arrStr[1];
                                         }
                                         else{
-                                            sFilePath = path1 + "/"+arrStr[1];
+                                            sFilePath = sSecondaryStorage + "/"+arrStr[1];
                                         }
                                         appState.arrFilePaths.add(sFilePath);
                                     }
@@ -428,7 +426,7 @@ public class SelectionForDocument extends AppCompatActivity implements View.OnCl
         else {
             contents = appState.GetContentsGenTable(appState.UploadFilePaths_SiteTemplate);
         }
-        String name = "";
+        String sUploadFilePaths = "";
         if(sCurrentTemplateId.equalsIgnoreCase("-1")){
             String sSelectedSiteId="";
             // Stored site ID is used unless empty or "-1"; otherwise it is looked up from the
@@ -440,20 +438,20 @@ public class SelectionForDocument extends AppCompatActivity implements View.OnCl
             }
             // "#" separates fields and "~" ends a record; the other-docs form has eight fields:
             // local site, name, path, org, user, template, site ID, site name.
-            name = contents + appState.sLocalSiteId + "#" + sDocName + "#" + sDocPath + "#" + appState.sOrgId + "#"
+            sUploadFilePaths = contents + appState.sLocalSiteId + "#" + sDocName + "#" + sDocPath + "#" + appState.sOrgId + "#"
                     + appState.sLoggedUserId + "#" + sCurrentTemplateId + "#" + sSelectedSiteId
                     + "#" + appState.sSelectedSiteName+ "~" ;
         }else {
             // Template form has six fields, starting with the current GUID rather than a site ID;
             // readers must expect either layout.
-            name = contents + appState.sCurrentGuidID + "#" + sDocName + "#" + sDocPath + "#" + appState.sOrgId + "#"
+            sUploadFilePaths = contents + appState.sCurrentGuidID + "#" + sDocName + "#" + sDocPath + "#" + appState.sOrgId + "#"
                     + appState.sLoggedUserId + "#" + sCurrentTemplateId + "~";
         }
 
         if(sCurrentTemplateId.equalsIgnoreCase("-1")){
-            appState.InitTableWithThis(appState.UploadFilePaths_SiteOtherDocs, name);
+            appState.InitTableWithThis(appState.UploadFilePaths_SiteOtherDocs, sUploadFilePaths);
         }else{
-            appState.InitTableWithThis(appState.UploadFilePaths_SiteTemplate, name);
+            appState.InitTableWithThis(appState.UploadFilePaths_SiteTemplate, sUploadFilePaths);
         }
         Toast.makeText(SelectionForDocument.this, "Photo saved successfully.",Toast.LENGTH_SHORT).show();
         intent = new Intent(SelectionForDocument.this, MenuList.class);
