@@ -52,7 +52,6 @@ public class DownloadPeoplesAndSites extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        final Global global = (Global) getApplicationContext();
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.
                 CONNECTIVITY_SERVICE);
         final NetworkInfo activeNetwork = connectivity.getActiveNetworkInfo();
@@ -70,8 +69,6 @@ public class DownloadPeoplesAndSites extends IntentService {
      */
     public void downloadData() {
         Global global = (Global) getApplicationContext();
-        ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.
-                CONNECTIVITY_SERVICE);
         if (global.sOrgId != null && !global.sOrgId.equals("")) {
             try {
                 global.bGetPendingJobs = false;
@@ -97,17 +94,17 @@ public class DownloadPeoplesAndSites extends IntentService {
                     global.bGetPendingJobs = false;
                     for (int i = 0; i < SitesArray.length(); i++) {
                         try {
-                            JSONObject jjSite = SitesArray.getJSONObject(i);
+                            JSONObject site = SitesArray.getJSONObject(i);
                             // With no SiteId key this stays empty, and the template request is
                             // still sent with an empty SiteidFromMobile.
                             String siteid = "";
-                            if (jjSite.has("SiteId") == true) {
+                            if (site.has("SiteId") == true) {
                                 try {
-                                    siteid = jjSite.optString("SiteId");
+                                    siteid = site.optString("SiteId");
                                     Log.i("-----SiteId-----", siteid);
-                                } catch (Exception m) {
-                                    m.printStackTrace();
-                                    siteid = jjSite.getString("SiteId");
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    siteid = site.getString("SiteId");
                                     Log.i("-----SiteId-----", siteid);
                                 }
                             }
@@ -129,11 +126,11 @@ public class DownloadPeoplesAndSites extends IntentService {
                             // Download Template Data for each sites and each template
                             for (int j = 0; j < SiteTemplatesArray.length(); j++) {
                                 try {
-                                    JSONObject j1 = SiteTemplatesArray.getJSONObject(j);
-                                    String TemplateID = j1.getString("TemplateID");
+                                    JSONObject template = SiteTemplatesArray.getJSONObject(j);
+                                    String TemplateID = template.getString("TemplateID");
                                     // The template definition comes inside the templates response,
                                     // so it is cached without a further request.
-                                    String sUrlResponse1 = j1.getString("TemplateJSON");
+                                    String sUrlResponse1 = template.getString("TemplateJSON");
                                     Log.i("---------res---------", sUrlResponse1);
                                     if (sUrlResponse1 == "" || sUrlResponse1 == null) {
 
@@ -168,12 +165,12 @@ public class DownloadPeoplesAndSites extends IntentService {
                                     }
                                 }catch (Exception e){ e.printStackTrace(); }
 
-                                } catch (Exception g) {
-                                    g.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
-                        } catch (Exception f) {
-                            f.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
