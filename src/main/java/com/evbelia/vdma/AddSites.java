@@ -98,13 +98,13 @@ public class AddSites extends AppCompatActivity {
                         // local ids.
                         String uniqueID = UUID.randomUUID().toString();
                         String siteData=appState.GetContentsGenTable(appState.LocalSites);
-                        JSONObject wireless = new JSONObject();
-                        wireless.put("SiteId", "");
-                        wireless.put("SiteName", siteName);
-                        wireless.put("LocalSiteId", uniqueID);
-                        wireless.put("Latitude", appState.latitude);
-                        wireless.put("Longitude", appState.longitude);
-                        String siteJson=wireless.toString();
+                        JSONObject siteObject = new JSONObject();
+                        siteObject.put("SiteId", "");
+                        siteObject.put("SiteName", siteName);
+                        siteObject.put("LocalSiteId", uniqueID);
+                        siteObject.put("Latitude", appState.latitude);
+                        siteObject.put("Longitude", appState.longitude);
+                        String siteJson=siteObject.toString();
 
                         // Only the site name is URL-encoded; the coordinates and ids go into the
                         // query as they are, so a '&' or space in them would split or corrupt the
@@ -129,8 +129,7 @@ public class AddSites extends AppCompatActivity {
 
                             // Throws JSONException if the reply has no "result" key; the outer
                             // catch then only logs it.
-                            Object obj = jsonRootObject.get("result");
-                            String result = obj.toString();
+                            String result = jsonRootObject.get("result").toString();
                             // Any value other than exactly "success", including different letter
                             // case, leaves the user on this screen with only a log entry.
                             if (result.equals("success")) {

@@ -64,8 +64,6 @@ public class AlbumsAdapterAllQuestions  extends RecyclerView.Adapter<AlbumsAdapt
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        // Fetched but not used in binding.
-        final Global appState = (((Global)mActivity.getApplicationContext()));
         final AlbumAllQuestions album = albumList.get(position);
 
         holder.sQuestionOrgName.setText(album.getsQuestionOrgName());

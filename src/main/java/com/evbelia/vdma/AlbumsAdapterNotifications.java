@@ -59,7 +59,6 @@ public class AlbumsAdapterNotifications extends RecyclerView.Adapter<AlbumsAdapt
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        final Global appState = ((Global) mActivity.getApplicationContext());
         final AlbumNotifications album = albumList.get(position);
 
         holder.NotificationFor.setText(album.getNotificationFor());

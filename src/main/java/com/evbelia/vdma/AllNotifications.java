@@ -32,7 +32,6 @@ public class AllNotifications extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_notifications);
 
-        Global appState = ((Global)getApplicationContext());
         getData();
     }
     public void getData(){

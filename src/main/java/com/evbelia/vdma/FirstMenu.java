@@ -78,7 +78,6 @@ public class FirstMenu extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final Global appState = ((Global)getApplicationContext());
         int id = item.getItemId();
 
         if (id == R.id.login) {
