@@ -416,9 +416,9 @@ public class MenuList extends AppCompatActivity  implements View.OnClickListener
                                         JSONArray jArrayTableData   = jObject.getJSONArray("Table");
 
                                         for(int k=0; k < jArrayTableData.length(); k++){
-                                            JSONObject oo = jArrayTableData.getJSONObject(k);
-                                            String siteTempId=oo.getString("TemplateID");
-                                            String sGetSiteTemplateJsonData = oo.getString("TemplateJSON");
+                                            JSONObject template = jArrayTableData.getJSONObject(k);
+                                            String siteTempId=template.getString("TemplateID");
+                                            String sGetSiteTemplateJsonData = template.getString("TemplateJSON");
 
                                             Log.i("---------res---------",sGetSiteTemplateJsonData);
                                             // Each template's JSON is stored on its own, keyed by
@@ -585,28 +585,28 @@ public class MenuList extends AppCompatActivity  implements View.OnClickListener
                 for (int i = 0; i < g.jArrayTableData.length(); i++) {
                     try {
                         g.bGetPendingJobs = false;
-                        JSONObject oo = g.jArrayTableData.getJSONObject(i);
-                        String sfname = oo.getString("OldMenu");
-                        if(sfname.equalsIgnoreCase("Feedback"))
-                            txtFeedback.setText(oo.getString("NewMenu"));
-                        else if(sfname.equalsIgnoreCase("Sites"))
-                            txtFeedback.setText(oo.getString("NewMenu"));
-                        else if(sfname.equalsIgnoreCase("Where is my team"))
-                            txtMyTeam.setText(oo.getString("NewMenu"));
-                        else if(sfname.equalsIgnoreCase("Pending Jobs"))
-                            txtPendingJobs.setText(oo.getString("NewMenu"));
-                        else if(sfname.equalsIgnoreCase("Completed Jobs"))
-                            txtCompletedJobs.setText(oo.getString("NewMenu"));
-                        else if(sfname.equalsIgnoreCase("Download Data"))
-                            txtDownload.setText(oo.getString("NewMenu"));
-                        else if(sfname.equalsIgnoreCase("Add your current location as new site"))
-                            txtAddSites.setText(oo.getString("NewMenu"));
-                        else if(sfname.equalsIgnoreCase("Post Question"))
-                            txtPostQuestion.setText(oo.getString("NewMenu"));
-                        else if(sfname.equalsIgnoreCase("Activity Feed"))
-                            txtActivityFeed.setText(oo.getString("NewMenu"));
-                        else if(sfname.equalsIgnoreCase("List Questions"))
-                            txtListQuestion.setText(oo.getString("NewMenu"));
+                        JSONObject terminology = g.jArrayTableData.getJSONObject(i);
+                        String sOldMenu = terminology.getString("OldMenu");
+                        if(sOldMenu.equalsIgnoreCase("Feedback"))
+                            txtFeedback.setText(terminology.getString("NewMenu"));
+                        else if(sOldMenu.equalsIgnoreCase("Sites"))
+                            txtFeedback.setText(terminology.getString("NewMenu"));
+                        else if(sOldMenu.equalsIgnoreCase("Where is my team"))
+                            txtMyTeam.setText(terminology.getString("NewMenu"));
+                        else if(sOldMenu.equalsIgnoreCase("Pending Jobs"))
+                            txtPendingJobs.setText(terminology.getString("NewMenu"));
+                        else if(sOldMenu.equalsIgnoreCase("Completed Jobs"))
+                            txtCompletedJobs.setText(terminology.getString("NewMenu"));
+                        else if(sOldMenu.equalsIgnoreCase("Download Data"))
+                            txtDownload.setText(terminology.getString("NewMenu"));
+                        else if(sOldMenu.equalsIgnoreCase("Add your current location as new site"))
+                            txtAddSites.setText(terminology.getString("NewMenu"));
+                        else if(sOldMenu.equalsIgnoreCase("Post Question"))
+                            txtPostQuestion.setText(terminology.getString("NewMenu"));
+                        else if(sOldMenu.equalsIgnoreCase("Activity Feed"))
+                            txtActivityFeed.setText(terminology.getString("NewMenu"));
+                        else if(sOldMenu.equalsIgnoreCase("List Questions"))
+                            txtListQuestion.setText(terminology.getString("NewMenu"));
                     }
                     catch (Exception e)
                     {
