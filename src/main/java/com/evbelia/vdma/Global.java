@@ -601,6 +601,17 @@ public class Global extends Application implements Runnable{
             return null;
     }
 
+    /** Adds a picked file under its own path, named by the path's last segment; a path that can't be split adds nothing. */
+    public void addPickedFile(String sPath) {
+        try {
+            String[] arrPath = split(sPath, "/");
+            String sName = arrPath[arrPath.length - 1];
+            arrFilePaths.add(sPath);
+            arrFileNames.add(sName);
+        } catch (Exception e) {
+        }
+    }
+
     public boolean fileExistance(String fname){
         File file = getBaseContext().getFileStreamPath(fname);
         if(file.exists())

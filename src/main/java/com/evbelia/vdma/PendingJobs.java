@@ -339,14 +339,7 @@ public class PendingJobs extends AppCompatActivity {
                                 sFileName = sSplitFileName[sSplitFileName.length - 1];
                                 appState.arrFileNames.add(sFileName);
                             } else {
-                                try {
-                                    String sCompletePath2[] = appState.split(strPath, "/");
-                                    sFileName = sCompletePath2[sCompletePath2.length - 1];
-                                    sFilePath = strPath;
-                                    appState.arrFilePaths.add(sFilePath);
-                                    appState.arrFileNames.add(sFileName);
-                                } catch (Exception e) {
-                                }
+                                appState.addPickedFile(strPath);
                             }
                         } else {
                             String filePath = getRealPathFromURI(uri);
@@ -400,14 +393,7 @@ public class PendingJobs extends AppCompatActivity {
                             sFileName = sSplitFileName[sSplitFileName.length - 1];
                             appState.arrFileNames.add(sFileName);
                         } else {
-                            try {
-                                String sCompletePath2[] = appState.split(strPath, "/");
-                                sFileName = sCompletePath2[sCompletePath2.length - 1];
-                                sFilePath = strPath;
-                                appState.arrFilePaths.add(sFilePath);
-                                appState.arrFileNames.add(sFileName);
-                            } catch (Exception e) {
-                            }
+                            appState.addPickedFile(strPath);
                         }
                     } else {
                         String filePath = getRealPathFromURI(uri);

@@ -235,17 +235,7 @@ public class SelectionForDocument extends AppCompatActivity implements View.OnCl
                                 {
                                     // With no colon the URI path itself is used; an exception here
                                     // skips the item and adds to neither list.
-                                    try
-                                    {
-                                        arrStr = appState.split(clipPath,"/");
-                                        sFileName = arrStr[arrStr.length - 1];
-                                        sFilePath = clipPath;
-                                        appState.arrFilePaths.add(sFilePath);
-                                        appState.arrFileNames.add(sFileName);
-                                    }
-                                    catch (Exception ex)
-                                    {
-                                    }
+                                    appState.addPickedFile(clipPath);
                                 }
                             }
                             else
@@ -319,17 +309,7 @@ public class SelectionForDocument extends AppCompatActivity implements View.OnCl
                                 }
                                 else
                                 {
-                                    try
-                                    {
-                                        arrStr = appState.split(uriPath,"/");
-                                        sFileName = arrStr[arrStr.length - 1];
-                                        sFilePath = uriPath;
-                                        appState.arrFilePaths.add(sFilePath);
-                                        appState.arrFileNames.add(sFileName);
-                                    }
-                                    catch (Exception ex)
-                                    {
-                                    }
+                                    appState.addPickedFile(uriPath);
                                 }
                             }
                             else
