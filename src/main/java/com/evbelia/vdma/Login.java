@@ -303,6 +303,9 @@ public class Login extends AppCompatActivity {
                 String password = params[1];
                 Log.i("Got values of username and password...", "2");
 
+                //The stored login response stands only for the credentials of the last login
+                boolean isLastLogin = (username + "~" + password).equals(global.GetContentsGenTable("USERIDPASSWORD"));
+
                 //to reset data if other user login after login
                 setRegTempStatus(username);
 
@@ -395,8 +398,7 @@ public class Login extends AppCompatActivity {
                         }
                     } else {
                         String sLoginRespo = global.GetContentsGenTable("LOGINRESPONSE");
-                        //The stored response stands only for the credentials of the last login
-                        if (sLoginRespo != "" && sLoginRespo != null && (username + "~" + password).equals(global.GetContentsGenTable("USERIDPASSWORD"))) {
+                        if (sLoginRespo != "" && sLoginRespo != null && isLastLogin) {
                             //Save UserName and Password if saved from resp
                             global.sUserId = username;
                             global.sPassword = password;
@@ -452,12 +454,12 @@ public class Login extends AppCompatActivity {
                         }
                     }
                 } else {
-                    //No connectivity: log in with the stored login response, for the credentials of the last login
+                    //No connectivity: log in with the stored login response
                     global.sUserId = username;
                     global.sPassword = password;
 
                     String sLoginRespo = global.GetContentsGenTable("LOGINRESPONSE");
-                    if (sLoginRespo != "" && sLoginRespo != null && (username + "~" + password).equals(global.GetContentsGenTable("USERIDPASSWORD"))) {
+                    if (sLoginRespo != "" && sLoginRespo != null && isLastLogin) {
                         String sloginValid = "Invalid Login";
                         jsonObject = new JSONObject(sLoginRespo);
                         if (jsonObject.get("result").equals("success")) {
